@@ -1,0 +1,61 @@
+package app.json
+
+import app.model.DiffResult
+import h8.e_2
+import m5.q_2
+import o8.a_2
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+
+class JsonDiffer {
+    companion object {
+        private val connectionTypePaths = arrayOf("/connectionType*")
+        private val signalPaths = arrayOf(
+            "/mobileData/[0-9]*/mobileSignalDbm*",
+            "/wifiData/[wifiSignalLevel|wifiSignalDbm|wifiSpeed|rxSpeed|txSpeed]*"
+        )
+        private val cellInfoPaths = arrayOf("/mobileData/[0-9]*/cellInfoDatas/*")
+
+        fun diff(newEntry: String, lastEntry: String): DiffResult {
+            // The smallest matching category is reported; 4 when no tracked path differs
+            var levels = setOf(4)
+            val gson = e_2()
+            val type = object : a_2<Map<String, Any>>() {}.e()
+            // Flattening keys each difference by a path that the patterns above match.
+            val newMap = gson.h<Map<*, *>>(newEntry, type).flatten()
+            val lastMap = gson.h<Map<*, *>>(lastEntry, type).flatten()
+            val diff = q_2.b(newMap, lastMap)
+            val map = diff.b()
+
+            map.forEach { (path, _) ->
+                if (connectionTypePaths.joinToString("|").toRegex().matches(path)) {
+                    levels = levels + 1
+                } else if (signalPaths.joinToString("|").toRegex().matches(path)) {
+                    levels = levels + 2
+                } else if (cellInfoPaths.joinToString("|").toRegex().matches(path)) {
+                    levels = levels + 3
+                }
+            }
+
+            val entriesJson = JSONArray()
+            map.entries.mapTo(mutableListOf()) { entry ->
+                val jsonObject = JSONObject()
+                // An entry whose put throws is left out of the array; the rest are still added.
+                try {
+                    jsonObject.put("key", entry.key)
+                    jsonObject.put("newValue", entry.value.b())
+                    jsonObject.put("previousValue", entry.value.a())
+                    entriesJson.put(jsonObject)
+                } catch (e: JSONException) {
+                    e.printStackTrace()
+                }
+                jsonObject.toString()
+            }
+
+            // levels always holds 4, so minOrNull is never null; if connectionType and a
+            // mobileSignalDbm value both differ, {4, 1, 2} gives 1.
+            return DiffResult(levels.minOrNull()!!, entriesJson.toString())
+        }
+    }
+}

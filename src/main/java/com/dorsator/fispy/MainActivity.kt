@@ -1,0 +1,457 @@
+package com.dorsator.fispy
+
+import android.content.ComponentName
+import android.content.Context
+import android.content.pm.PackageManager
+import android.os.Bundle
+import android.os.PersistableBundle
+import android.telephony.TelephonyManager
+import android.util.Log
+
+import com.google.gson.JsonElement
+import com.google.gson.JsonParser
+
+import com.dorsator.signalspy.SignalSpy
+import com.dorsator.signalspy.models.ConnectionData
+import com.dorsator.signalspy.models.HistoryEntry
+import com.dorsator.signalspy.models.HistoryEntryInfo
+import com.dorsator.signalspy.receivers.NotificationBroadcastReceiver
+import com.dorsator.signalspy.services.ForegroundService
+
+import hb.b_2
+
+import io.flutter.embedding.android.FlutterActivity
+import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.plugin.common.EventChannel
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+
+import java.sql.Timestamp
+import java.util.ArrayList
+import java.util.Date
+
+import kotlinx.serialization.encodeToString
+import kotlinx.serialization.json.Json
+
+import signal.ConnectionTracker
+import app.signal.UsageAccessChecker
+
+import time.Clock
+
+import unnamed.ObjectBoxManager
+
+/**
+ * Serves both platform channels registered in q(): method calls on CONNECTION_INFO_CHANNEL_NAME
+ * and the event stream on CONNECTION_INFO_STREAM_CHANNEL_NAME.
+ */
+class MainActivity: FlutterActivity(), MethodChannel.MethodCallHandler,
+    EventChannel.StreamHandler {
+
+    private val TAG = "SignalSpyActivity"
+    private val CONNECTION_INFO_CHANNEL_NAME = "dorsator.com/connection_info"
+    private val CONNECTION_INFO_STREAM_CHANNEL_NAME = "dorsator.com/connection_info_stream"
+    /**
+     * Set to the application context in q(); handlers that read it with !! assume q() has already
+     * run.
+     */
+    private var context: Context? = null
+
+
+    override fun x(flutterEngine: FlutterEngine) {
+        super.x(flutterEngine)
+    }
+
+    override fun q(flutterEngine: FlutterEngine) {
+        super.q(flutterEngine)
+        this.context = applicationContext
+        // Create a bridge
+        val channel = MethodChannel(flutterEngine.j().j(), CONNECTION_INFO_CHANNEL_NAME)
+        channel.setMethodCallHandler(this)
+
+        val streamChannel = EventChannel(flutterEngine.j().j(), CONNECTION_INFO_STREAM_CHANNEL_NAME)
+        streamChannel.setStreamHandler(this)
+
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?, persistentState: PersistableBundle?) {
+        Log.i(TAG, "Lifecycle: onCreate()")
+        super.onCreate(savedInstanceState, persistentState)
+    }
+
+    /**
+     * Assigned only in onListen; onCancel reads it, so onCancel relies on onListen having run
+     * first.
+     */
+    private lateinit var applicationDataListenerDisposable: b_2
+    private var loggingEnabled: Boolean = false;
+
+
+    /**
+     * When arguments are present, their string form must be JSON; its "logging" value only decides
+     * whether onCancel logs.
+     */
+    override fun onListen(arguments: Any?, events: EventChannel.EventSink?) {
+        Log.d(TAG, "Lifecycle: onListen")
+        if(arguments != null) {
+            var args = JsonParser.parseString(arguments.toString())
+            loggingEnabled = args.c().u("logging").a()
+        }
+        Log.d("RXTEST", "JOEJOEJOE")
+        // The cast requires the application class to be SignalSpy; any other class throws
+        // ClassCastException.
+        var applicationContext =  (applicationContext as SignalSpy)
+
+        // The key "main_activity" must be the same one passed to removeListener in onCancel.
+        var applicationDataListener = applicationContext.observeConnectionData("main_activity")
+        applicationDataListenerDisposable = vb.b_2.d(
+            applicationDataListener,
+            {
+                Log.e(TAG, "CDLI: ERROR", it)
+            },
+            {
+                Log.d(TAG, "CDLI: Done!")
+            },
+            {
+                Log.d(TAG, "Getting CI to pass to app")
+                // With no sink the update is dropped and only logged.
+                if(events != null) {
+                    val format = Json
+                    // Each update reaches Flutter as a JSON string encoded with the default Json
+                    // settings.
+                    events.success(format.encodeToString(it));
+                } else {
+                    Log.d(TAG, "No Events for Flutter channel")
+                }
+            }
+        )
+    }
+
+    override fun onCancel(arguments: Any?) {
+        Log.d(TAG, "onCancel")
+        // Disposes the subscription before removing the listener that has the same key.
+        applicationDataListenerDisposable.c()
+        (applicationContext as SignalSpy).removeListener("main_activity")
+        if(loggingEnabled)
+            Log.d(TAG, "CDLI: stream cancelled")
+    }
+
+    override fun onDestroy() {
+        Log.i(TAG, "Lifecycle: onDestroy()")
+        super.onDestroy()
+    }
+
+    override fun onPause() {
+        Log.i(TAG, "Lifecycle: onPause()")
+        super.onPause()
+    }
+
+    override fun onResume() {
+        Log.i(TAG, "Lifecycle: onResume()")
+        super.onResume()
+    }
+
+    override fun onStart() {
+        Log.i(TAG, "Lifecycle: onStart()")
+        super.onStart()
+    }
+
+    override fun onStop() {
+        Log.i(TAG, "Lifecycle: onStop()")
+        super.onStop()
+    }
+
+
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
+
+        // A non-null argument must be a list whose first element holds a JSON string; an empty
+        // list throws at get(0).
+        var argArray = call.arguments<Any>() as ArrayList<*>?
+        Log.i(TAG, "onMethodCall:" + call.method)
+        var argsObj: JsonElement? = null
+        if(argArray != null) {
+            Log.i(TAG, "args:" + argArray);
+            // Only the first list element is parsed; the others are logged but ignored.
+            argsObj = JsonParser.parseString(argArray?.get(0).toString())
+            Log.i(TAG, "args object:" + argsObj);
+        }
+        when (call.method) {
+            "getPlatformVersion" -> result.success("Android ${android.os.Build.VERSION.RELEASE}")
+            "ConnectionInfoPlugin.initializeService" -> {
+                // Replies true in every case, since initializeService only logs.
+                initializeService(this.context!!, argArray)
+                result.success(true)
+            }
+            "ConnectionInfoPlugin.startNotification" -> {
+                startNotification(this.context!!, argArray, result)
+            }
+            "ConnectionInfoPlugin.stopNotification" -> {
+                stopNotification(this.context!!, result)
+            }
+            "ConnectionInfoPlugin.enableOnBoot" -> {
+                val receiver = ComponentName(this, NotificationBroadcastReceiver::class.java)
+                val pm: PackageManager = packageManager
+                // The enabled state applies to the boot receiver and persists until changed;
+                // DONT_KILL_APP keeps the process alive while it is toggled.
+                pm.setComponentEnabledSetting(receiver,
+                    PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+                    PackageManager.DONT_KILL_APP)
+                result.success(true)
+            }
+            "ConnectionInfoPlugin.disableOnBoot" -> {
+                val receiver = ComponentName(this, NotificationBroadcastReceiver::class.java)
+                val pm: PackageManager = packageManager
+                pm.setComponentEnabledSetting(receiver,
+                    PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+                    PackageManager.DONT_KILL_APP)
+                result.success(true)
+            }
+            "ConnectionInfoPlugin.checkOnBoot" -> {
+                val receiver = ComponentName(this, NotificationBroadcastReceiver::class.java)
+                val pm: PackageManager = packageManager
+                val enabled = pm.getComponentEnabledSetting(receiver)
+                // Only an explicit ENABLED reports true; the manifest default state reports false.
+                if(enabled == PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
+                    result.success(true)
+                } else {
+                    result.success(false)
+                }
+            }
+            "getFullHistoryEntries" -> {
+                var argMap = argsObj!!
+                // pageKey and pageSize must both be present; a missing value throws through the !!
+                // calls.
+                var _pageKey = argMap.c().u("pageKey").k()!!
+                var _pageSize = argMap.c().u("pageSize").k()!!
+
+                Log.i(TAG, "Getting query - " + _pageKey + " / " + _pageSize)
+
+                var store = ObjectBoxManager.getBoxStore()
+
+                if (store != null) {
+                    var historyBox = store.m(HistoryEntry::class.java)
+
+                    // Uses the same conditions as getFullHistoryCount, so the page and the count
+                    // agree.
+                    var query = historyBox.m( HistoryEntryInfo.lastUpdatedProperty.f(Date()).a(HistoryEntryInfo.levelProperty.g(1)))
+                        .p(HistoryEntryInfo.lastUpdatedProperty, 1)
+                        .c()
+                        .H(_pageKey, _pageSize)
+                    var format = Json
+                    result.success(format.encodeToString(query));
+                } else {
+                    // Callers tell a missing store apart by the code "noobjectbox".
+                    result.error("noobjectbox", "There is no object box", null)
+                }
+            }
+            "getDiffHistoryEntries" -> {
+
+                Log.d("DIFFDATE", "ENTRY: getDiffHistoryEntries ")
+                Log.d("DIFFDATE", "ENTRY: getDiffHistoryEntries  / and " + Date())
+                var argMap = argsObj!!
+                // Keep only the first 19 characters (date and time to the second)
+                var _fromDate = argMap.c().u("fromDate").l()!!
+                // The 19 characters are 10 for the date, 1 separator and 8 for the time.
+                // Timestamp.valueOf needs a space as the separator and reads the value in the
+                // device's default time zone.
+                var _fromDateString = _fromDate.take(19)
+                var _toDate = argMap.c().u("toDate").l()!!
+                var _toDateString = _toDate.take(19)
+
+
+                Log.d("DIFFDATE", "Get Diff from " + _fromDateString + " to " + _toDateString + " / and " + Date())
+
+                var store = ObjectBoxManager.getBoxStore()
+
+                if (store != null) {
+
+                    Log.d("DIFFDATE", "Get Objectbox")
+
+                    // The strings are parsed here for the log line, so a malformed date throws
+                    // before the query runs.
+                    Log.d("DIFFDATE", "Querying for a Date fromDate - " + Timestamp.valueOf(_fromDateString) +
+                    " and toDate = " + Timestamp.valueOf(_toDateString))
+
+                    var historyBox = store.m(HistoryEntry::class.java)
+
+                    var query = historyBox.m( HistoryEntryInfo.lastUpdatedProperty.a(Timestamp.valueOf(_fromDateString), Timestamp.valueOf(_toDateString)).a(HistoryEntryInfo.levelProperty.c(1)))
+                        .p(HistoryEntryInfo.lastUpdatedProperty, 1)
+                        .c()
+                        .G()
+                    Log.d("DIFFDATE", "Found " + query.size)
+
+                    var format = Json
+                    result.success(format.encodeToString(query));
+                } else {
+                    result.error("noobjectbox", "There is no object box", null)
+                }
+            }
+            "getAllHistoryCount" -> {
+                var store = ObjectBoxManager.getBoxStore()
+
+                if (store != null) {
+                    var historyBox = store.m(HistoryEntry::class.java)
+
+                    var query = historyBox
+                        .c()
+                    var format = Json
+                    result.success(format.encodeToString(query));
+                } else {
+                    result.error("noobjectbox", "There is no object box", null)
+                }
+            }
+            "getDiffHistoryCount" -> {
+                var store = ObjectBoxManager.getBoxStore()
+
+                if (store != null) {
+                    var historyBox = store.m(HistoryEntry::class.java)
+
+                    // Differs from getFullHistoryCount only in the level condition, c(1) instead
+                    // of g(1).
+                    var query = historyBox.m( HistoryEntryInfo.lastUpdatedProperty.f(Date()).a(HistoryEntryInfo.levelProperty.c(1)))
+                        .p(HistoryEntryInfo.lastUpdatedProperty, 1)
+                        .c()
+                        .count()
+                    var format = Json
+                    result.success(format.encodeToString(query));
+                } else {
+                    result.error("noobjectbox", "There is no object box", null)
+                }
+            }
+            "getFullHistoryCount" -> {
+                var store = ObjectBoxManager.getBoxStore()
+
+                if (store != null) {
+                    var historyBox = store.m(HistoryEntry::class.java)
+
+                    var query = historyBox.m( HistoryEntryInfo.lastUpdatedProperty.f(Date()).a(HistoryEntryInfo.levelProperty.g(1)))
+                        .p(HistoryEntryInfo.lastUpdatedProperty, 1)
+                        .c()
+                        .count()
+                    var format = Json
+                    result.success(format.encodeToString(query));
+                } else {
+                    result.error("noobjectbox", "There is no object box", null)
+                }
+            }
+            "clearHistory" -> {
+                var store = ObjectBoxManager.getBoxStore()
+
+                if (store != null) {
+                    var historyBox = store.m(HistoryEntry::class.java)
+
+                    var query = historyBox.c()
+
+
+                    // The value read before historyBox.q() is kept so the reply can report it.
+                    Log.d("JOEPRINT", "Count before = " + query)
+                    historyBox.q()
+
+                    Log.d("JOEPRINT", "Count after = " + historyBox.c())
+
+                    (applicationContext as SignalSpy).clearPreviousJson()
+
+                    // Replies with the value from before the clear, not the value after it.
+                    result.success(query)
+                } else {
+                    result.error("noobjectbox", "There is no object box", null)
+                }
+            }
+            "getHistory" -> {
+                var store = ObjectBoxManager.getBoxStore()
+
+                if (store != null) {
+                    var historyBox = store.m(HistoryEntry::class.java)
+
+                    // Uses fixed arguments 0 and 20, unlike getFullHistoryEntries, where the
+                    // caller supplies them.
+                    var query = historyBox.m(HistoryEntryInfo.lastUpdatedProperty.f(Date())).o(HistoryEntryInfo.lastUpdatedProperty)
+                        .c()
+                        .H(0,20)
+                    var format = Json
+                    result.success(format.encodeToString(query));
+                } else {
+                    result.error("noobjectbox", "There is no object box", null)
+                }
+            }
+            "getAllHistory" -> {
+                var store = ObjectBoxManager.getBoxStore()
+
+                if (store != null) {
+                    var historyBox = store.m(HistoryEntry::class.java)
+
+                    var query = historyBox.f()
+                    var format = Json
+                    result.success(format.encodeToString(query));
+                } else {
+                    result.error("noobjectbox", "There is no object box", null)
+                }
+            }
+            "getUsageData" -> {
+                var r = UsageAccessChecker()
+                r.hasUsageStats(context!!)
+            }
+            "getConnectionData" -> {
+                val telephonyManager =
+                    context?.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+                // Exceptions thrown inside this block reply with code "err", the same code
+                // ErrorCallback uses.
+                try {
+                    val tracker = ConnectionTracker()
+                    val connectionDataSource = tracker.getConnectionData(telephonyManager, context!!)
+                    vb.b_2.e(
+                        connectionDataSource,
+                        ErrorCallback(result),
+                        ConnectionDataCallback(result)
+                    )
+                } catch (ex: Exception) {
+                    result.error("err", ex.toString(), null)
+                }
+            }
+            else -> result.notImplemented()
+        }
+    }
+
+    /**
+     * A Flutter Result accepts only one reply, so each instance serves exactly one method call.
+     */
+    private class ConnectionDataCallback(private val result: MethodChannel.Result) :
+        (ConnectionData) -> Unit {
+        override fun invoke(connectionInfo: ConnectionData) {
+            // lastUpdated is overwritten with a new Clock() just before encoding, replacing any
+            // value the source set.
+            connectionInfo.lastUpdated = Clock()
+            var format = Json
+
+            var jsonString = format.encodeToString(connectionInfo);
+            result.success(jsonString)
+        }
+    }
+
+    /**
+     * Replies with code "err" and the throwable's toString() as the message, with no details.
+     */
+    private class ErrorCallback(private val result: MethodChannel.Result) :
+        (Throwable) -> Unit {
+        override fun invoke(err: Throwable) {
+            result.error("err", err.toString(), null)
+        }
+    }
+
+
+    private fun initializeService(context: Context, args: ArrayList<*>?) {
+        Log.i(TAG, "initializeService:")
+    }
+
+    private fun startNotification(context: Context, args: ArrayList<*>?, result: MethodChannel.Result?) {
+        Log.i(TAG, "startNotification:")
+        ForegroundService.start(context, "Foreground Service is running...")
+        // Replies true right after start() returns, without checking the service's state.
+        result?.success(true)
+    }
+
+    private fun stopNotification(context: Context, result: MethodChannel.Result?) {
+        Log.i(TAG, "stopNotification:")
+        ForegroundService.stop(context)
+        result?.success(true)
+    }
+}

@@ -1,0 +1,23 @@
+package com.dorsator.signalspy.models
+
+import kotlinx.serialization.Serializable
+import serializers.TimestampSerializer
+import unnamed.CellIdentityData
+import unnamed.CellSignalStrengthData
+import vd.b_2
+
+@Serializable
+class CellInfoGsmData(
+    var cellIdentity: CellIdentityData? = null,
+    var cellSignalStrength: CellSignalStrengthData? = null,
+    @Serializable(with = TimestampSerializer::class)
+    private val lastUpdated: b_2? = null,
+
+) {
+
+    private val rootData = "{}"
+
+    override fun toString(): String {
+        return "CellInfoGsmData(cellIdentity=$cellIdentity, cellSignalStrength=$cellSignalStrength, lastUpdated=$lastUpdated, rootData='$rootData')"
+    }
+}

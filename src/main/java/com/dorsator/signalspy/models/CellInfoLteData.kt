@@ -1,0 +1,26 @@
+package com.dorsator.signalspy.models
+
+import kotlinx.serialization.Serializable
+import serializers.TimestampSerializer
+import unnamed.CellIdentityData
+import unnamed.CellSignalStrengthData
+import vd.b_2
+
+/**
+ * Not a data class, so equals compares identity and toString has to be written by hand.
+ */
+@Serializable
+class CellInfoLteData(
+    var cellIdentity: CellIdentityData? = null,
+    var cellSignalStrength: CellSignalStrengthData? = null,
+    @Serializable(with = TimestampSerializer::class)
+    private val lastUpdated: b_2? = null,
+
+    ) {
+
+    private val rootData = "{}"
+
+    override fun toString(): String {
+        return "CellInfoLteData(cellIdentity=$cellIdentity, cellSignalStrength=$cellSignalStrength, lastUpdated=$lastUpdated, rootData='$rootData')"
+    }
+}

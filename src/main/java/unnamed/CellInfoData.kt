@@ -1,0 +1,49 @@
+package unnamed
+
+import com.dorsator.signalspy.models.CellInfoCdmaData
+import com.dorsator.signalspy.models.CellInfoGsmData
+import com.dorsator.signalspy.models.CellInfoLteData
+import com.dorsator.signalspy.models.CellInfoNrData
+import com.dorsator.signalspy.models.CellInfoTdscdmaData
+import com.dorsator.signalspy.models.CellInfoWcdmaData
+
+import db.TimestampSerializer
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Every field is nullable and defaults to null, so an instance can be built empty and filled one
+ * property at a time.
+ */
+@Serializable
+class CellInfoData(
+    var type: CellInfoTypes? = null,
+    var timestamp: Long? = null,
+    var isRegistered: Boolean? = null,
+    var cellInfoCdma: CellInfoCdmaData? = null,
+    var cellInfoGsm: CellInfoGsmData? = null,
+    var cellInfoLte: CellInfoLteData? = null,
+    var cellInfoNr: CellInfoNrData? = null,
+    var cellInfoTdscdma: CellInfoTdscdmaData? = null,
+    var cellInfoWcdma: CellInfoWcdmaData? = null,
+    var cellConnectionStatus: CellConnectionStatuses? = null,
+    @Serializable(with = TimestampSerializer::class)
+    var lastUpdated: vd.b_2? = null,
+) {
+    /**
+     * Starts as "{}" and nothing in this class reassigns it.
+     */
+    private var rootData: String = "{}"
+
+    /**
+     * Unlike the constructor fields, rootData is included, wrapped in single quotes.
+     */
+    override fun toString(): String {
+        return "CellInfoData(type=$type, timestamp=$timestamp, isRegistered=$isRegistered, " +
+                "cellConnectionStatus=$cellConnectionStatus, cellInfoCdma=$cellInfoCdma, " +
+                "cellInfoGsm=$cellInfoGsm, cellInfoLte=$cellInfoLte, " +
+                "cellInfoNr=$cellInfoNr, cellInfoTdscdma=$cellInfoTdscdma, " +
+                "cellInfoWcdma=$cellInfoWcdma, lastUpdated=$lastUpdated, " +
+                "rootData='$rootData')"
+    }
+}
