@@ -7,9 +7,10 @@ import com.dorsator.signalspy.models.CellInfoNrData
 import com.dorsator.signalspy.models.CellInfoTdscdmaData
 import com.dorsator.signalspy.models.CellInfoWcdmaData
 
-import db.TimestampSerializer
+import serializers.TimestampSerializer
 
 import kotlinx.serialization.Serializable
+import org.joda.time.DateTime
 
 /**
  * Every field is nullable and defaults to null, so an instance can be built empty and filled one
@@ -28,7 +29,7 @@ class CellInfoData(
     var cellInfoWcdma: CellInfoWcdmaData? = null,
     var cellConnectionStatus: CellConnectionStatuses? = null,
     @Serializable(with = TimestampSerializer::class)
-    var lastUpdated: vd.b_2? = null,
+    var lastUpdated: DateTime? = null,
 ) {
     /**
      * Starts as "{}" and nothing in this class reassigns it.

@@ -7,9 +7,10 @@ import com.dorsator.signalspy.models.CellSignalStrengthNrData
 import com.dorsator.signalspy.models.CellSignalStrengthTdscdmaData
 import com.dorsator.signalspy.models.CellSignalStrengthWcdmaData
 
-import db.TimestampSerializer
+import serializers.TimestampSerializer
 
 import kotlinx.serialization.Serializable
+import org.joda.time.DateTime
 
 /**
  * Every field defaults to null, so asuLevel, dbm or level being null means the value was never
@@ -28,7 +29,7 @@ class CellSignalStrengthData(
     var cellSignalStrengthTdscdma: CellSignalStrengthTdscdmaData? = null,
     var cellSignalStrengthWcdma: CellSignalStrengthWcdmaData? = null,
     @Serializable(with = TimestampSerializer::class)
-    var lastUpdated: vd.b_2? = null,
+    var lastUpdated: DateTime? = null,
 ) {
     /**
      * Starts as "{}" and nothing here reassigns it.

@@ -1,8 +1,9 @@
 package unnamed
 
-import db.TimestampSerializer
+import serializers.TimestampSerializer
 
 import kotlinx.serialization.Serializable
+import org.joda.time.DateTime
 
 /**
  * All fields default to null, so an empty instance is valid.
@@ -12,7 +13,7 @@ class ClosedSubscriberGroupInfoData(var csgIdentity: Int? = null,
                                     var csgIndicator: Boolean? = null,
                                     var homeNodebName: String? = null,
                                     @Serializable(with = TimestampSerializer::class)
-                                    var lastUpdated: vd.b_2? = null,){
+                                    var lastUpdated: DateTime? = null,){
     private var rootData: String = "{}"  // Default value as "{}"
 
     /**

@@ -5,7 +5,7 @@ import kotlin.time.Duration
 import kotlin.time.Duration.Companion.milliseconds
 
 class SystemTimeSource : Clock {
-    companion object
+    companion object {}
 
     override fun elapsedNanos(): Duration {
         return SystemClock.elapsedRealtime().milliseconds

@@ -1,9 +1,9 @@
 package app.json
 
 import app.model.DiffResult
-import h8.e_2
-import m5.q_2
-import o8.a_2
+import com.google.common.collect.Maps
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -20,13 +20,13 @@ class JsonDiffer {
         fun diff(newEntry: String, lastEntry: String): DiffResult {
             // The smallest matching category is reported; 4 when no tracked path differs
             var levels = setOf(4)
-            val gson = e_2()
-            val type = object : a_2<Map<String, Any>>() {}.e()
+            val gson = Gson()
+            val type = object : TypeToken<Map<String, Any>>() {}.type
             // Flattening keys each difference by a path that the patterns above match.
-            val newMap = gson.h<Map<*, *>>(newEntry, type).flatten()
-            val lastMap = gson.h<Map<*, *>>(lastEntry, type).flatten()
-            val diff = q_2.b(newMap, lastMap)
-            val map = diff.b()
+            val newMap = gson.fromJson<Map<*, *>>(newEntry, type).flatten()
+            val lastMap = gson.fromJson<Map<*, *>>(lastEntry, type).flatten()
+            val diff = Maps.difference(newMap, lastMap)
+            val map = diff.entriesDiffering()
 
             map.forEach { (path, _) ->
                 if (connectionTypePaths.joinToString("|").toRegex().matches(path)) {
@@ -44,8 +44,8 @@ class JsonDiffer {
                 // An entry whose put throws is left out of the array; the rest are still added.
                 try {
                     jsonObject.put("key", entry.key)
-                    jsonObject.put("newValue", entry.value.b())
-                    jsonObject.put("previousValue", entry.value.a())
+                    jsonObject.put("newValue", entry.value.leftValue())
+                    jsonObject.put("previousValue", entry.value.rightValue())
                     entriesJson.put(jsonObject)
                 } catch (e: JSONException) {
                     e.printStackTrace()

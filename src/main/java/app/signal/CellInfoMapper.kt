@@ -467,7 +467,7 @@ class CellInfoMapper {
             }
         }
         // Stays null when cellInfo is null.
-        cellInfoData.registered = cellInfo?.isRegistered
+        cellInfoData.isRegistered = cellInfo?.isRegistered
         return cellInfoData
     }
     /**

@@ -91,7 +91,7 @@ class ConnectionDataFlow {
                         @Suppress("NULLABILITY_MISMATCH_BASED_ON_JAVA_ANNOTATIONS")
                         simMobileData.subscriptionId = simSlot.subscriptionId!!
                         simMobileData.serviceStateData = serviceStateData
-                        simMobileData.cellInfoDatas = cellInfoList
+                        simMobileData.cellInfoDatas = cellInfoList.toMutableList()
                         simMobileData.mobileSignalLevel = signalStrengthDetails.level
                         simMobileData.mobileSignalDbm = signalStrengthDetails.dbm
                         simMobileData.displayInfoData = displayInfoData

@@ -19,11 +19,12 @@ import com.dorsator.signalspy.models.LteBandDetails
 import com.dorsator.signalspy.models.MobileData
 import com.dorsator.signalspy.models.ServiceStateData
 import com.dorsator.signalspy.models.SignalStrengthDetails
-import gb.a_2
-import gb.c_2
-import gb.d_2
-import gb.h_2
-import gb.i_2
+import io.reactivex.rxjava3.core.BackpressureStrategy
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.core.FlowableEmitter
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleEmitter
+import io.reactivex.rxjava3.functions.Consumer
 import kotlin.jvm.internal.Ref
 import unnamed.CellInfoData
 import unnamed.DataState
@@ -42,7 +43,7 @@ class MobileSignalMonitor {
 	 */
 	private var debug = false
 
-	fun observeCellInfo(context:Context,telephonyManager: TelephonyManager): c_2<List<CellInfoData>> {
+	fun observeCellInfo(context:Context,telephonyManager: TelephonyManager): Flowable<List<CellInfoData>> {
 		if (debug) {
 			Log.d(logTag, "mobileCellInfoListener start")
 		}
@@ -55,7 +56,7 @@ class MobileSignalMonitor {
 		}
 
 
-		val flow = c_2.g<List<CellInfoData>>(
+		val flow = Flowable.create<List<CellInfoData>>(
 			{ emitter ->
 				if (debug) {
 					Log.d(logTag, "mobileCellInfoListener 3")
@@ -65,27 +66,27 @@ class MobileSignalMonitor {
 				listener.element = mobileListener
 				telephonyManager.listen(mobileListener, PhoneStateListener.LISTEN_CELL_INFO)
 			},
-			a_2.BUFFER
+			BackpressureStrategy.BUFFER
 		)
 
 		// Each of the four chained blocks unregisters whichever listener is current, so every
 		// teardown path removes it from TelephonyManager.
-		return flow.p {
+		return flow.doOnCancel {
 			if (debug) {
 				Log.d(logTag, "mobileCellInfoListener 4")
 			}
 			telephonyManager.listen(listener.element, PhoneStateListener.LISTEN_NONE)
-		}.j {
+		}.doOnComplete {
 			if (debug) {
 				Log.d(logTag, "mobileCellInfoListener 5")
 			}
 			telephonyManager.listen(listener.element, PhoneStateListener.LISTEN_NONE)
-		}.k {
+		}.doOnTerminate {
 			if (debug) {
 				Log.d(logTag, "mobileCellInfoListener 6")
 			}
 			telephonyManager.listen(listener.element, PhoneStateListener.LISTEN_NONE)
-		}.m {
+		}.doOnError {
 			if (debug) {
 				Log.d(logTag, "mobileCellInfoListener 7")
 			}
@@ -131,7 +132,7 @@ class MobileSignalMonitor {
 	/**
 	 * Converts each CellInfo in a change callback to CellInfoData and passes on the whole list.
 	 */
-	class CellInfoListener(private val signalMonitor: MobileSignalMonitor, private val context: Context, private val emitter: d_2<List<CellInfoData>>) : PhoneStateListener() {
+	class CellInfoListener(private val signalMonitor: MobileSignalMonitor, private val context: Context, private val emitter: FlowableEmitter<List<CellInfoData>>) : PhoneStateListener() {
 
 		override fun onCellInfoChanged(cellInfo: MutableList<CellInfo>?) {
 			if (signalMonitor.debug) {
@@ -153,13 +154,13 @@ class MobileSignalMonitor {
 					cellInfoDataList.add(CellInfoMapper().mapCellInfo(it))
 				}
 				if (emitter.isCancelled) {
-					emitter.a()
+					emitter.onComplete()
 				}
 			}
 			if (signalMonitor.debug) {
 				Log.d(signalMonitor.logTag, "mobileCellInfoListener onNext")
 			}
-			emitter.b(cellInfoDataList)
+			emitter.onNext(cellInfoDataList)
 		}
 	}
 
@@ -176,14 +177,14 @@ class MobileSignalMonitor {
 	class StopCellInfoOnError(
 		private val telephonyManager: TelephonyManager,
 		private val listener: Ref.ObjectRef<PhoneStateListener>
-	) : jb.c_2<Throwable> {
+	) : Consumer<Throwable> {
 
 		override fun accept(throwable: Throwable) {
 			telephonyManager.listen(listener.element, PhoneStateListener.LISTEN_NONE)
 		}
 	}
 
-	fun observeDisplayInfo(telephonyManager: TelephonyManager, context: Context): c_2<DisplayInfoData> {
+	fun observeDisplayInfo(telephonyManager: TelephonyManager, context: Context): Flowable<DisplayInfoData> {
 
 		if (debug) {
 			Log.d(logTag, "mobileDisplayInfoListener start")
@@ -195,7 +196,7 @@ class MobileSignalMonitor {
 			element = displayInfoListener
 		}
 
-		val flow = c_2.g<DisplayInfoData>(
+		val flow = Flowable.create<DisplayInfoData>(
 			{ emitter ->
 				val mobileListener = DisplayInfoListener(context, this, emitter)
 
@@ -207,22 +208,22 @@ class MobileSignalMonitor {
 					telephonyManager.listen(mobileListener, PhoneStateListener.LISTEN_DISPLAY_INFO_CHANGED)
 				}
 			},
-			a_2.BUFFER
+			BackpressureStrategy.BUFFER
 		)
 
 		// Every block here unregisters the listener held in the shared reference at the moment it
 		// runs.
-		return flow.p {
+		return flow.doOnCancel {
 			telephonyManager.listen(listener.element, PhoneStateListener.LISTEN_NONE)
-		}.j {
+		}.doOnComplete {
 			telephonyManager.listen(listener.element, PhoneStateListener.LISTEN_NONE)
-		}.k {
+		}.doOnTerminate {
 			telephonyManager.listen(listener.element, PhoneStateListener.LISTEN_NONE)
-		}.m(StopCellInfoOnError(telephonyManager, listener))
+		}.doOnError(StopCellInfoOnError(telephonyManager, listener))
 	}
 
 
-	class DisplayInfoListener(private val context: Context, private val signalMonitor: MobileSignalMonitor, private val emitter: d_2<DisplayInfoData>):PhoneStateListener() {
+	class DisplayInfoListener(private val context: Context, private val signalMonitor: MobileSignalMonitor, private val emitter: FlowableEmitter<DisplayInfoData>):PhoneStateListener() {
 
 		/**
 		 * onDisplayInfoChanged exists only from R onward, which is why the method carries this
@@ -258,12 +259,12 @@ class MobileSignalMonitor {
 			}
 
 			if (emitter.isCancelled) {
-				 emitter.a()
+				 emitter.onComplete()
 			}
 			if (signalMonitor.debug) {
 				Log.d(signalMonitor.logTag, "mobileDisplayInfoListener onNext")
 			}
-			emitter.b(displayInfoData)
+			emitter.onNext(displayInfoData)
 		}
 	}
 
@@ -276,14 +277,14 @@ class MobileSignalMonitor {
 	class StopDisplayInfoOnError(
 		private val telephonyManager: TelephonyManager,
 		private val listener: Ref.ObjectRef<PhoneStateListener>
-	) : jb.c_2<Throwable> {
+	) : Consumer<Throwable> {
 
 		override fun accept(throwable: Throwable) {
 			telephonyManager.listen(listener.element, PhoneStateListener.LISTEN_NONE)
 		}
 	}
 
-	fun observeServiceState(telephonyManager: TelephonyManager): c_2<ServiceStateData> {
+	fun observeServiceState(telephonyManager: TelephonyManager): Flowable<ServiceStateData> {
 
 		if (debug) {
 			Log.d(logTag, "mobileServiceStateListener start")
@@ -293,29 +294,29 @@ class MobileSignalMonitor {
 		val listener = Ref.ObjectRef<PhoneStateListener>().apply {
 			element = serviceStateListener
 		}
-		val flow = c_2.g<ServiceStateData>(
+		val flow = Flowable.create<ServiceStateData>(
 			{ emitter ->
 				val mobileListener = ServiceStateListener(emitter, this)
 				listener.element = mobileListener
 				telephonyManager.listen(mobileListener, PhoneStateListener.LISTEN_SERVICE_STATE)
 			},
-			a_2.BUFFER
+			BackpressureStrategy.BUFFER
 		)
 
-		return flow.p {
+		return flow.doOnCancel {
 			telephonyManager.listen(listener.element, PhoneStateListener.LISTEN_NONE)
-		}.j {
+		}.doOnComplete {
 			telephonyManager.listen(listener.element, PhoneStateListener.LISTEN_NONE)
-		}.k {
+		}.doOnTerminate {
 			telephonyManager.listen(listener.element, PhoneStateListener.LISTEN_NONE)
-		}.m(StopDisplayInfoOnError(telephonyManager, listener))
+		}.doOnError(StopDisplayInfoOnError(telephonyManager, listener))
 	}
 
-	class ServiceStateListener(private val emitter: d_2<ServiceStateData>, private val signalMonitor: MobileSignalMonitor) : PhoneStateListener() {
+	class ServiceStateListener(private val emitter: FlowableEmitter<ServiceStateData>, private val signalMonitor: MobileSignalMonitor) : PhoneStateListener() {
 		override fun onServiceStateChanged(serviceState: ServiceState?) {
 			super.onServiceStateChanged(serviceState)
 			val  serviceStateData= ServiceStateData().apply {
-				manualSelection = serviceState?.isManualSelection
+				isManualSelection = serviceState?.isManualSelection
 				operatorAlphaLong = serviceState?.operatorAlphaLong
 				operatorAlphaShort = serviceState?.operatorAlphaShort
 				operatorNumeric = serviceState?.operatorNumeric
@@ -335,12 +336,12 @@ class MobileSignalMonitor {
 
 			}
 			if (emitter.isCancelled) {
-				emitter.a()
+				emitter.onComplete()
 			}
 			if (signalMonitor.debug) {
 				Log.d(signalMonitor.logTag, "mobileServiceStateListener onNext")
 			}
-			emitter.b(serviceStateData)
+			emitter.onNext(serviceStateData)
 		}
 	}
 
@@ -352,14 +353,14 @@ class MobileSignalMonitor {
 	class StopServiceStateOnError(
 		private val telephonyManager: TelephonyManager,
 		private val listener: Ref.ObjectRef<PhoneStateListener>
-	) : jb.c_2<Throwable> {
+	) : Consumer<Throwable> {
 
 		override fun accept(throwable: Throwable) {
 			telephonyManager.listen(listener.element, PhoneStateListener.LISTEN_NONE)
 		}
 	}
 
-	fun observeSignalStrength(telephonyManager: TelephonyManager): c_2<SignalStrengthDetails> {
+	fun observeSignalStrength(telephonyManager: TelephonyManager): Flowable<SignalStrengthDetails> {
 
 		if (debug) {
 			Log.d(logTag, "mobileSignalStrengthListener start")
@@ -369,29 +370,29 @@ class MobileSignalMonitor {
 		val listener = Ref.ObjectRef<PhoneStateListener>().apply {
 			element = signalStrengthListener
 		}
-		val flow = c_2.g<SignalStrengthDetails>({emitter->
+		val flow = Flowable.create<SignalStrengthDetails>({emitter->
 			val mobileListener = SignalStrengthListener(emitter, this)
 			listener.element = mobileListener
 			telephonyManager.listen(mobileListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS)
 		},
-			a_2.BUFFER
+			BackpressureStrategy.BUFFER
 		)
 
-		return flow.p {
+		return flow.doOnCancel {
 			telephonyManager.listen(listener.element, PhoneStateListener.LISTEN_NONE)
-		}.j {
+		}.doOnComplete {
 			telephonyManager.listen(listener.element, PhoneStateListener.LISTEN_NONE)
-		}.k {
+		}.doOnTerminate {
 			telephonyManager.listen(listener.element, PhoneStateListener.LISTEN_NONE)
-		}.m(StopServiceStateOnError(telephonyManager, listener))
+		}.doOnError(StopServiceStateOnError(telephonyManager, listener))
 	}
 
-	class SignalStrengthListener(private val emitter: d_2<SignalStrengthDetails>, private val signalMonitor: MobileSignalMonitor) : PhoneStateListener() {
+	class SignalStrengthListener(private val emitter: FlowableEmitter<SignalStrengthDetails>, private val signalMonitor: MobileSignalMonitor) : PhoneStateListener() {
 
 		override fun onSignalStrengthsChanged(signalStrength: SignalStrength) {
 			super.onSignalStrengthsChanged(signalStrength)
 			if (emitter.isCancelled) {
-				emitter.a()
+				emitter.onComplete()
 			}
 			val signalStrengthData = signalStrength.let {
 				CellInfoMapper().getSignalStrengthDetails(signalStrength)
@@ -399,7 +400,7 @@ class MobileSignalMonitor {
 			if (signalMonitor.debug) {
 				Log.d(signalMonitor.logTag, "mobileSignalStrengthListener onNext")
 			}
-			emitter.b(signalStrengthData)
+			emitter.onNext(signalStrengthData)
 		}
 	}
 
@@ -437,7 +438,7 @@ class MobileSignalMonitor {
             private val monitor:MobileSignalMonitor,
             private val telephonyManager:TelephonyManager,
             private val context:Context,
-            private val emitter: i_2<MobileData>) : LteBandMonitor.Listener {
+            private val emitter: SingleEmitter<MobileData>) : LteBandMonitor.Listener {
         override fun onFinished(details: LteBandDetails?) {
 
             Log.d(monitor.logTag, "getMobileData: mobileData onFinished executed")
@@ -531,12 +532,12 @@ class MobileSignalMonitor {
     fun getMobileData(telephonyManager: TelephonyManager,context: Context): MobileData {
         Log.d(logTag, "getMobileData: getting mobileData")
 
-        val myMobileData= h_2.b<MobileData> { emitter ->
+        val myMobileData= Single.create<MobileData> { emitter ->
              LteBandMonitor.getInstance(context)?.register(MobileDataCallback(this, telephonyManager,context,emitter))
         }
 
         Log.d(logTag, "getMobileData: returning from getMobileData ")
 
-        return myMobileData.a()
+        return myMobileData.blockingGet()
     }
 }

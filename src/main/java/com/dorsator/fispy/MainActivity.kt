@@ -18,13 +18,16 @@ import com.dorsator.signalspy.models.HistoryEntryInfo
 import com.dorsator.signalspy.receivers.NotificationBroadcastReceiver
 import com.dorsator.signalspy.services.ForegroundService
 
-import hb.b_2
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.kotlin.subscribeBy
 
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
+
+import io.objectbox.query.QueryBuilder
 
 import java.sql.Timestamp
 import java.util.ArrayList
@@ -36,12 +39,12 @@ import kotlinx.serialization.json.Json
 import signal.ConnectionTracker
 import app.signal.UsageAccessChecker
 
-import time.Clock
+import org.joda.time.DateTime
 
 import unnamed.ObjectBoxManager
 
 /**
- * Serves both platform channels registered in q(): method calls on CONNECTION_INFO_CHANNEL_NAME
+ * Serves both platform channels registered in configureFlutterEngine(): method calls on CONNECTION_INFO_CHANNEL_NAME
  * and the event stream on CONNECTION_INFO_STREAM_CHANNEL_NAME.
  */
 class MainActivity: FlutterActivity(), MethodChannel.MethodCallHandler,
@@ -51,24 +54,20 @@ class MainActivity: FlutterActivity(), MethodChannel.MethodCallHandler,
     private val CONNECTION_INFO_CHANNEL_NAME = "dorsator.com/connection_info"
     private val CONNECTION_INFO_STREAM_CHANNEL_NAME = "dorsator.com/connection_info_stream"
     /**
-     * Set to the application context in q(); handlers that read it with !! assume q() has already
-     * run.
+     * Set to the application context in configureFlutterEngine(); handlers that read it with !!
+     * assume configureFlutterEngine() has already run.
      */
     private var context: Context? = null
 
 
-    override fun x(flutterEngine: FlutterEngine) {
-        super.x(flutterEngine)
-    }
-
-    override fun q(flutterEngine: FlutterEngine) {
-        super.q(flutterEngine)
+    override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
+        super.configureFlutterEngine(flutterEngine)
         this.context = applicationContext
         // Create a bridge
-        val channel = MethodChannel(flutterEngine.j().j(), CONNECTION_INFO_CHANNEL_NAME)
+        val channel = MethodChannel(flutterEngine.dartExecutor.binaryMessenger, CONNECTION_INFO_CHANNEL_NAME)
         channel.setMethodCallHandler(this)
 
-        val streamChannel = EventChannel(flutterEngine.j().j(), CONNECTION_INFO_STREAM_CHANNEL_NAME)
+        val streamChannel = EventChannel(flutterEngine.dartExecutor.binaryMessenger, CONNECTION_INFO_STREAM_CHANNEL_NAME)
         streamChannel.setStreamHandler(this)
 
     }
@@ -82,7 +81,7 @@ class MainActivity: FlutterActivity(), MethodChannel.MethodCallHandler,
      * Assigned only in onListen; onCancel reads it, so onCancel relies on onListen having run
      * first.
      */
-    private lateinit var applicationDataListenerDisposable: b_2
+    private lateinit var applicationDataListenerDisposable: Disposable
     private var loggingEnabled: Boolean = false;
 
 
@@ -94,7 +93,7 @@ class MainActivity: FlutterActivity(), MethodChannel.MethodCallHandler,
         Log.d(TAG, "Lifecycle: onListen")
         if(arguments != null) {
             var args = JsonParser.parseString(arguments.toString())
-            loggingEnabled = args.c().u("logging").a()
+            loggingEnabled = args.asJsonObject.get("logging").asBoolean
         }
         Log.d("RXTEST", "JOEJOEJOE")
         // The cast requires the application class to be SignalSpy; any other class throws
@@ -103,8 +102,7 @@ class MainActivity: FlutterActivity(), MethodChannel.MethodCallHandler,
 
         // The key "main_activity" must be the same one passed to removeListener in onCancel.
         var applicationDataListener = applicationContext.observeConnectionData("main_activity")
-        applicationDataListenerDisposable = vb.b_2.d(
-            applicationDataListener,
+        applicationDataListenerDisposable = applicationDataListener.subscribeBy(
             {
                 Log.e(TAG, "CDLI: ERROR", it)
             },
@@ -129,7 +127,7 @@ class MainActivity: FlutterActivity(), MethodChannel.MethodCallHandler,
     override fun onCancel(arguments: Any?) {
         Log.d(TAG, "onCancel")
         // Disposes the subscription before removing the listener that has the same key.
-        applicationDataListenerDisposable.c()
+        applicationDataListenerDisposable.dispose()
         (applicationContext as SignalSpy).removeListener("main_activity")
         if(loggingEnabled)
             Log.d(TAG, "CDLI: stream cancelled")
@@ -220,22 +218,22 @@ class MainActivity: FlutterActivity(), MethodChannel.MethodCallHandler,
                 var argMap = argsObj!!
                 // pageKey and pageSize must both be present; a missing value throws through the !!
                 // calls.
-                var _pageKey = argMap.c().u("pageKey").k()!!
-                var _pageSize = argMap.c().u("pageSize").k()!!
+                var _pageKey = argMap.asJsonObject.get("pageKey").asLong!!
+                var _pageSize = argMap.asJsonObject.get("pageSize").asLong!!
 
                 Log.i(TAG, "Getting query - " + _pageKey + " / " + _pageSize)
 
                 var store = ObjectBoxManager.getBoxStore()
 
                 if (store != null) {
-                    var historyBox = store.m(HistoryEntry::class.java)
+                    var historyBox = store.boxFor(HistoryEntry::class.java)
 
                     // Uses the same conditions as getFullHistoryCount, so the page and the count
                     // agree.
-                    var query = historyBox.m( HistoryEntryInfo.lastUpdatedProperty.f(Date()).a(HistoryEntryInfo.levelProperty.g(1)))
-                        .p(HistoryEntryInfo.lastUpdatedProperty, 1)
-                        .c()
-                        .H(_pageKey, _pageSize)
+                    var query = historyBox.query( HistoryEntryInfo.lastUpdatedProperty.lessOrEqual(Date()).and(HistoryEntryInfo.levelProperty.lessOrEqual(1)))
+                        .order(HistoryEntryInfo.lastUpdatedProperty, QueryBuilder.DESCENDING)
+                        .build()
+                        .find(_pageKey, _pageSize)
                     var format = Json
                     result.success(format.encodeToString(query));
                 } else {
@@ -249,12 +247,12 @@ class MainActivity: FlutterActivity(), MethodChannel.MethodCallHandler,
                 Log.d("DIFFDATE", "ENTRY: getDiffHistoryEntries  / and " + Date())
                 var argMap = argsObj!!
                 // Keep only the first 19 characters (date and time to the second)
-                var _fromDate = argMap.c().u("fromDate").l()!!
+                var _fromDate = argMap.asJsonObject.get("fromDate").asString!!
                 // The 19 characters are 10 for the date, 1 separator and 8 for the time.
                 // Timestamp.valueOf needs a space as the separator and reads the value in the
                 // device's default time zone.
                 var _fromDateString = _fromDate.take(19)
-                var _toDate = argMap.c().u("toDate").l()!!
+                var _toDate = argMap.asJsonObject.get("toDate").asString!!
                 var _toDateString = _toDate.take(19)
 
 
@@ -271,12 +269,12 @@ class MainActivity: FlutterActivity(), MethodChannel.MethodCallHandler,
                     Log.d("DIFFDATE", "Querying for a Date fromDate - " + Timestamp.valueOf(_fromDateString) +
                     " and toDate = " + Timestamp.valueOf(_toDateString))
 
-                    var historyBox = store.m(HistoryEntry::class.java)
+                    var historyBox = store.boxFor(HistoryEntry::class.java)
 
-                    var query = historyBox.m( HistoryEntryInfo.lastUpdatedProperty.a(Timestamp.valueOf(_fromDateString), Timestamp.valueOf(_toDateString)).a(HistoryEntryInfo.levelProperty.c(1)))
-                        .p(HistoryEntryInfo.lastUpdatedProperty, 1)
-                        .c()
-                        .G()
+                    var query = historyBox.query( HistoryEntryInfo.lastUpdatedProperty.between(Timestamp.valueOf(_fromDateString), Timestamp.valueOf(_toDateString)).and(HistoryEntryInfo.levelProperty.greater(1)))
+                        .order(HistoryEntryInfo.lastUpdatedProperty, QueryBuilder.DESCENDING)
+                        .build()
+                        .find()
                     Log.d("DIFFDATE", "Found " + query.size)
 
                     var format = Json
@@ -289,10 +287,10 @@ class MainActivity: FlutterActivity(), MethodChannel.MethodCallHandler,
                 var store = ObjectBoxManager.getBoxStore()
 
                 if (store != null) {
-                    var historyBox = store.m(HistoryEntry::class.java)
+                    var historyBox = store.boxFor(HistoryEntry::class.java)
 
                     var query = historyBox
-                        .c()
+                        .count()
                     var format = Json
                     result.success(format.encodeToString(query));
                 } else {
@@ -303,13 +301,13 @@ class MainActivity: FlutterActivity(), MethodChannel.MethodCallHandler,
                 var store = ObjectBoxManager.getBoxStore()
 
                 if (store != null) {
-                    var historyBox = store.m(HistoryEntry::class.java)
+                    var historyBox = store.boxFor(HistoryEntry::class.java)
 
-                    // Differs from getFullHistoryCount only in the level condition, c(1) instead
-                    // of g(1).
-                    var query = historyBox.m( HistoryEntryInfo.lastUpdatedProperty.f(Date()).a(HistoryEntryInfo.levelProperty.c(1)))
-                        .p(HistoryEntryInfo.lastUpdatedProperty, 1)
-                        .c()
+                    // Differs from getFullHistoryCount only in the level condition, greater(1)
+                    // instead of lessOrEqual(1).
+                    var query = historyBox.query( HistoryEntryInfo.lastUpdatedProperty.lessOrEqual(Date()).and(HistoryEntryInfo.levelProperty.greater(1)))
+                        .order(HistoryEntryInfo.lastUpdatedProperty, QueryBuilder.DESCENDING)
+                        .build()
                         .count()
                     var format = Json
                     result.success(format.encodeToString(query));
@@ -321,11 +319,11 @@ class MainActivity: FlutterActivity(), MethodChannel.MethodCallHandler,
                 var store = ObjectBoxManager.getBoxStore()
 
                 if (store != null) {
-                    var historyBox = store.m(HistoryEntry::class.java)
+                    var historyBox = store.boxFor(HistoryEntry::class.java)
 
-                    var query = historyBox.m( HistoryEntryInfo.lastUpdatedProperty.f(Date()).a(HistoryEntryInfo.levelProperty.g(1)))
-                        .p(HistoryEntryInfo.lastUpdatedProperty, 1)
-                        .c()
+                    var query = historyBox.query( HistoryEntryInfo.lastUpdatedProperty.lessOrEqual(Date()).and(HistoryEntryInfo.levelProperty.lessOrEqual(1)))
+                        .order(HistoryEntryInfo.lastUpdatedProperty, QueryBuilder.DESCENDING)
+                        .build()
                         .count()
                     var format = Json
                     result.success(format.encodeToString(query));
@@ -337,16 +335,16 @@ class MainActivity: FlutterActivity(), MethodChannel.MethodCallHandler,
                 var store = ObjectBoxManager.getBoxStore()
 
                 if (store != null) {
-                    var historyBox = store.m(HistoryEntry::class.java)
+                    var historyBox = store.boxFor(HistoryEntry::class.java)
 
-                    var query = historyBox.c()
+                    var query = historyBox.count()
 
 
-                    // The value read before historyBox.q() is kept so the reply can report it.
+                    // The value read before historyBox.removeAll() is kept so the reply can report it.
                     Log.d("JOEPRINT", "Count before = " + query)
-                    historyBox.q()
+                    historyBox.removeAll()
 
-                    Log.d("JOEPRINT", "Count after = " + historyBox.c())
+                    Log.d("JOEPRINT", "Count after = " + historyBox.count())
 
                     (applicationContext as SignalSpy).clearPreviousJson()
 
@@ -360,13 +358,13 @@ class MainActivity: FlutterActivity(), MethodChannel.MethodCallHandler,
                 var store = ObjectBoxManager.getBoxStore()
 
                 if (store != null) {
-                    var historyBox = store.m(HistoryEntry::class.java)
+                    var historyBox = store.boxFor(HistoryEntry::class.java)
 
                     // Uses fixed arguments 0 and 20, unlike getFullHistoryEntries, where the
                     // caller supplies them.
-                    var query = historyBox.m(HistoryEntryInfo.lastUpdatedProperty.f(Date())).o(HistoryEntryInfo.lastUpdatedProperty)
-                        .c()
-                        .H(0,20)
+                    var query = historyBox.query(HistoryEntryInfo.lastUpdatedProperty.lessOrEqual(Date())).orderDesc(HistoryEntryInfo.lastUpdatedProperty)
+                        .build()
+                        .find(0,20)
                     var format = Json
                     result.success(format.encodeToString(query));
                 } else {
@@ -377,9 +375,9 @@ class MainActivity: FlutterActivity(), MethodChannel.MethodCallHandler,
                 var store = ObjectBoxManager.getBoxStore()
 
                 if (store != null) {
-                    var historyBox = store.m(HistoryEntry::class.java)
+                    var historyBox = store.boxFor(HistoryEntry::class.java)
 
-                    var query = historyBox.f()
+                    var query = historyBox.all
                     var format = Json
                     result.success(format.encodeToString(query));
                 } else {
@@ -398,8 +396,7 @@ class MainActivity: FlutterActivity(), MethodChannel.MethodCallHandler,
                 try {
                     val tracker = ConnectionTracker()
                     val connectionDataSource = tracker.getConnectionData(telephonyManager, context!!)
-                    vb.b_2.e(
-                        connectionDataSource,
+                    connectionDataSource.subscribeBy(
                         ErrorCallback(result),
                         ConnectionDataCallback(result)
                     )
@@ -417,9 +414,9 @@ class MainActivity: FlutterActivity(), MethodChannel.MethodCallHandler,
     private class ConnectionDataCallback(private val result: MethodChannel.Result) :
         (ConnectionData) -> Unit {
         override fun invoke(connectionInfo: ConnectionData) {
-            // lastUpdated is overwritten with a new Clock() just before encoding, replacing any
+            // lastUpdated is overwritten with a new DateTime() just before encoding, replacing any
             // value the source set.
-            connectionInfo.lastUpdated = Clock()
+            connectionInfo.lastUpdated = DateTime()
             var format = Json
 
             var jsonString = format.encodeToString(connectionInfo);
@@ -444,14 +441,14 @@ class MainActivity: FlutterActivity(), MethodChannel.MethodCallHandler,
 
     private fun startNotification(context: Context, args: ArrayList<*>?, result: MethodChannel.Result?) {
         Log.i(TAG, "startNotification:")
-        ForegroundService.start(context, "Foreground Service is running...")
-        // Replies true right after start() returns, without checking the service's state.
+        ForegroundService.startService(context, "Foreground Service is running...")
+        // Replies true right after startService() returns, without checking the service's state.
         result?.success(true)
     }
 
     private fun stopNotification(context: Context, result: MethodChannel.Result?) {
         Log.i(TAG, "stopNotification:")
-        ForegroundService.stop(context)
+        ForegroundService.stopService(context)
         result?.success(true)
     }
 }

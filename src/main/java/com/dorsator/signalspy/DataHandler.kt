@@ -13,11 +13,11 @@ import com.dorsator.signalspy.SignalSpy.Companion.getTag
 import com.dorsator.signalspy.SignalSpy.Companion.previousJson
 import com.dorsator.signalspy.models.ConnectionData
 import com.dorsator.signalspy.models.HistoryEntry
-import gb.d_2
+import io.reactivex.rxjava3.core.FlowableEmitter
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 import unnamed.ObjectBoxManager
-import vd.b_2
+import org.joda.time.DateTime
 
 /**
  * Handles each sampled [ConnectionData]: fills in the device state,
@@ -25,7 +25,7 @@ import vd.b_2
  */
 class DataHandler(
     private val spin: SignalSpy,
-    private val flowableEmitter: d_2<ConnectionData>
+    private val flowableEmitter: FlowableEmitter<ConnectionData>
 ): (ConnectionData) -> Unit {
     private fun handleConnectionData(it: ConnectionData) {
         val locationManager = spin.applicationContext.getSystemService(Context.LOCATION_SERVICE) as LocationManager
@@ -66,12 +66,12 @@ class DataHandler(
             ) == PackageManager.PERMISSION_GRANTED
         }
 
-        it.lastUpdated = b_2()
+        it.lastUpdated = DateTime()
         // The device fields and lastUpdated are set first, so they are part of the JSON and of
         // every diff.
         currentJson = Json.encodeToString(it)
 
-        Log.d(getTag(spin), "ConnectionData Received on: ${b_2()}")
+        Log.d(getTag(spin), "ConnectionData Received on: ${DateTime()}")
         Log.d(getTag(spin), "ConnectionData: it=$it")
 
         // 1. #Diff between previous and current JSON
@@ -115,11 +115,11 @@ class DataHandler(
                     // With id 0, ObjectBox assigns a new id on put, so each sample adds a row.
                     val model = HistoryEntry(
                         id = 0,
-                        diffType = diffKind,
-                        shouldMerge = true,
-                        source = "kotlin",
-                        lastUpdated = b_2().d(),
-                        rootData = diffValue
+                        level = diffKind,
+                        usingMobileData = true,
+                        origin = "kotlin",
+                        lastUpdated = DateTime().toDate(),
+                        dataString = diffValue
                     )
 
                     Log.d(getTag(spin), "Write History: $diffKind = $diffValue")
@@ -131,7 +131,7 @@ class DataHandler(
             previousJson = currentJson
 
             // 3. #EmitHandling
-            flowableEmitter.b(it)
+            flowableEmitter.onNext(it)
         }
     }
 

@@ -1,13 +1,13 @@
 package com.dorsator.signalspy
 
-import jb.c_2
+import io.reactivex.rxjava3.functions.Consumer
 import org.reactivestreams.Subscription
 
 /**
  * Subscription handler that ignores any received subscription
  */
 @Suppress("unused")
-object NoOpConsumer : c_2<Subscription> {
+object NoOpConsumer : Consumer<Subscription> {
     /**
      * This is left empty, so the subscription is neither requested nor cancelled here.
      */

@@ -7,13 +7,16 @@ import android.telephony.TelephonyManager
 import android.util.Log
 import app.signal.ConnectionDataFlow
 import com.dorsator.signalspy.models.ConnectionData
-import gb.a_2
-import gb.c_2
-import gb.d_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.BackpressureStrategy
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.core.FlowableEmitter
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.kotlin.subscribeBy
 import java.util.concurrent.TimeUnit
 import unnamed.ObjectBoxManager
 
-class SignalSpy : Application() {
+open class SignalSpy : Application() {
     private val logTag: String = "SSAPP"
 
     /**
@@ -27,8 +30,8 @@ class SignalSpy : Application() {
         private var initialized = false
         private var instance: SignalSpy? = null
         private val listeners: MutableSet<String> = mutableSetOf()
-        private var disposable: hb.b_2? = null
-        private lateinit var flowable: c_2<ConnectionData>
+        private var disposable: Disposable? = null
+        private lateinit var flowable: Flowable<ConnectionData>
 
         var currentJson: String = ""
         var previousJson: String = ""
@@ -41,7 +44,7 @@ class SignalSpy : Application() {
             telephonyManager: TelephonyManager,
             instance: SignalSpy,
             millis: Long,
-            flowableEmitter: d_2<ConnectionData>
+            flowableEmitter: FlowableEmitter<ConnectionData>
         ) {
             val connectionFlow = ConnectionDataFlow().createConnectionFlow(
                 telephonyManager,
@@ -49,18 +52,14 @@ class SignalSpy : Application() {
                 Handler(Looper.getMainLooper())
                 )
             val samplerFlow = connectionFlow!!
-                .w(fb.b_2.c())
-                .z(millis, TimeUnit.MILLISECONDS, true)
-                .r(fb.b_2.c())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .sample(millis, TimeUnit.MILLISECONDS, true)
+                .observeOn(AndroidSchedulers.mainThread())
 
             // Errors are rethrown, every sampled item goes to the DataHandler
-            disposable = vb.b_2.f(
-                samplerFlow,
-                { error: Throwable -> throw error },
-                null,
-                DataHandler(instance, flowableEmitter),
-                2,
-                null
+            disposable = samplerFlow.subscribeBy(
+                onError = { error: Throwable -> throw error },
+                onNext = DataHandler(instance, flowableEmitter)
             )
         }
     }
@@ -79,7 +78,7 @@ class SignalSpy : Application() {
         }
     }
 
-    fun observeConnectionData(listener: String): c_2<ConnectionData> {
+    fun observeConnectionData(listener: String): Flowable<ConnectionData> {
         val flutterPrefs = applicationContext.getSharedPreferences("FlutterSharedPreferences", MODE_PRIVATE)
         // The preference holds seconds and defaults to 5, so the default delay is 5 * 1000 = 5000
         // ms.
@@ -99,16 +98,16 @@ class SignalSpy : Application() {
             val telephonyManager = applicationContext.getSystemService(TELEPHONY_SERVICE) as TelephonyManager
             val userCallback = this
 
-            flowable = c_2.g<ConnectionData>({ flowableEmitter: d_2<ConnectionData> ->
+            flowable = Flowable.create<ConnectionData>({ flowableEmitter: FlowableEmitter<ConnectionData> ->
                 startMonitoring(telephonyManager, userCallback, globalDelay, flowableEmitter)
-            }, a_2.MISSING)
+            }, BackpressureStrategy.MISSING)
                 // Empty hooks on the flow
-                .k {}
-                .j {}
-                .h {}
-                .p {}
-                .i {}
-                .o(NoOpConsumer)
+                .doOnTerminate {}
+                .doOnComplete {}
+                .doOnNext {}
+                .doOnCancel {}
+                .doFinally {}
+                .doOnSubscribe(NoOpConsumer)
         }
 
         return flowable
@@ -118,10 +117,10 @@ class SignalSpy : Application() {
         Log.d(logTag, "Disconnecting $listener from Data Listener")
         listeners.remove(listener)
 
-        // disposable keeps its value after c(), so a later observeConnectionData returns the
+        // disposable keeps its value after dispose(), so a later observeConnectionData returns the
         // existing flowable instead of building one.
         if (listeners.size <= 0) {
-            disposable?.c()
+            disposable?.dispose()
         }
     }
 

@@ -1,8 +1,8 @@
 package com.dorsator.signalspy.models
 
-import app.util.TimestampSerializer
+import serializers.TimestampSerializer
 import kotlinx.serialization.Serializable
-import vd.b_2
+import org.joda.time.DateTime
 
 /**
  * Both properties are private, so outside code reaches them only through the constructor,
@@ -11,6 +11,6 @@ import vd.b_2
 @Serializable
 data class BluetoothData(
     @Serializable(with = TimestampSerializer::class)
-    private var lastUpdated: b_2? = null,
+    private var lastUpdated: DateTime? = null,
     private var rootData: HashMap<String, String> = HashMap()
 )

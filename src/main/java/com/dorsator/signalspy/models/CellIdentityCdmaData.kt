@@ -1,8 +1,8 @@
 package com.dorsator.signalspy.models
 
-import app.util.TimestampSerializer
+import serializers.TimestampSerializer
 import kotlinx.serialization.Serializable
-import vd.b_2
+import org.joda.time.DateTime
 
 @Serializable
 data class CellIdentityCdmaData(
@@ -13,7 +13,7 @@ data class CellIdentityCdmaData(
     var networkId: Int? = null,
     var systemId: Int? = null,
     @Serializable(with = TimestampSerializer::class)
-    private var lastUpdated: b_2? = null
+    private var lastUpdated: DateTime? = null
 ) {
     /**
      * Declared in the body, rootData is left out of the generated equals, hashCode and copy. It

@@ -1,12 +1,12 @@
 package com.dorsator.signalspy.models
 
 import kotlinx.serialization.Serializable
-import time.Clock
-import serializers.ClockSerializer
+import org.joda.time.DateTime
+import serializers.TimestampSerializer
 
 /**
  * Every field defaults to null, so decoding input with any key absent still succeeds; lastUpdated
- * goes through ClockSerializer.
+ * goes through TimestampSerializer.
  */
 @Serializable
 class CellIdentityGsmData(
@@ -21,8 +21,8 @@ class CellIdentityGsmData(
     var mncString: String? = null,
     var mobileNetworkOperator: String? = null,
     var additionalPlmns: Set<String>? = null,
-    @Serializable(with = ClockSerializer::class)
-    var lastUpdated: Clock? = null,
+    @Serializable(with = TimestampSerializer::class)
+    var lastUpdated: DateTime? = null,
 ) {
     /**
      * Declared outside the constructor but still serialized; falls back to "{}" when the input

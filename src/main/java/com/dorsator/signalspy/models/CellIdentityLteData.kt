@@ -2,12 +2,12 @@ package com.dorsator.signalspy.models
 
 import kotlinx.serialization.Serializable
 import unnamed.ClosedSubscriberGroupInfoData
-import time.Clock
-import serializers.ClockSerializer
+import org.joda.time.DateTime
+import serializers.TimestampSerializer
 
 /**
  * All fields default to null, so input missing any key still decodes; lastUpdated needs
- * ClockSerializer.
+ * TimestampSerializer.
  */
 @Serializable
 class CellIdentityLteData(
@@ -24,8 +24,8 @@ class CellIdentityLteData(
     var additionalPlmns: Set<String>? = null,
     var closedSubscriberGroupInfo: ClosedSubscriberGroupInfoData? = null,
     var bands: IntArray? = null,
-    @Serializable(with = ClockSerializer::class)
-    var lastUpdated: Clock? = null,
+    @Serializable(with = TimestampSerializer::class)
+    var lastUpdated: DateTime? = null,
 ) {
     /**
      * Serialized despite being a body property; it stays "{}" when the input omits it.

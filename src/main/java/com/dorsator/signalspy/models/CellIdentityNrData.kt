@@ -3,7 +3,7 @@ package com.dorsator.signalspy.models
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import serializers.TimestampSerializer
-import vd.b_2
+import org.joda.time.DateTime
 
 @Serializable
 class CellIdentityNrData(
@@ -16,7 +16,7 @@ class CellIdentityNrData(
     var additionalPlmns: Set<String>? = null,
     var bands: IntArray? = null,
     @Serializable(with = TimestampSerializer::class)
-    var lastUpdated: b_2? = null
+    var lastUpdated: DateTime? = null
 ) {
     var rootData: String = "{}"
 

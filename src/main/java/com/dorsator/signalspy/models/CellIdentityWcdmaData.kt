@@ -3,7 +3,7 @@ package com.dorsator.signalspy.models
 import kotlinx.serialization.Serializable
 import serializers.TimestampSerializer
 import unnamed.ClosedSubscriberGroupInfoData
-import vd.b_2
+import org.joda.time.DateTime
 
 /**
  * All fields default to null, so decoding tolerates missing keys; equality is by identity, not
@@ -23,7 +23,7 @@ class CellIdentityWcdmaData(
     var additionalPlmns: Set<String>? = null,
     var closedSubscriberGroupInfo: ClosedSubscriberGroupInfoData? = null,
     @Serializable(with = TimestampSerializer::class)
-    var lastUpdated: b_2? = null
+    var lastUpdated: DateTime? = null
 ) {
     var rootData: String = "{}"
 

@@ -4,7 +4,7 @@ import kotlinx.serialization.Serializable
 import serializers.TimestampSerializer
 import unnamed.CellIdentityData
 import unnamed.CellSignalStrengthData
-import vd.b_2
+import org.joda.time.DateTime
 
 /**
  * Not a data class, so equals compares identity and toString has to be written by hand.
@@ -14,7 +14,7 @@ class CellInfoLteData(
     var cellIdentity: CellIdentityData? = null,
     var cellSignalStrength: CellSignalStrengthData? = null,
     @Serializable(with = TimestampSerializer::class)
-    private val lastUpdated: b_2? = null,
+    private val lastUpdated: DateTime? = null,
 
     ) {
 

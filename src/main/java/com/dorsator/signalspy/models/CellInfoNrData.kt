@@ -4,7 +4,7 @@ import kotlinx.serialization.Serializable
 import serializers.TimestampSerializer
 import unnamed.CellIdentityData
 import unnamed.CellSignalStrengthData
-import vd.b_2
+import org.joda.time.DateTime
 
 /**
  * lastUpdated is private and read nowhere else here, so it shows up only through serialization and
@@ -15,7 +15,7 @@ class CellInfoNrData(
     var cellIdentity: CellIdentityData? = null,
     var cellSignalStrength: CellSignalStrengthData? = null,
     @Serializable(with = TimestampSerializer::class)
-    private val lastUpdated: b_2? = null,
+    private val lastUpdated: DateTime? = null,
 
 ) {
 

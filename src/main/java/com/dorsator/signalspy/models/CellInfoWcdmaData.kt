@@ -4,14 +4,14 @@ import kotlinx.serialization.Serializable
 import serializers.TimestampSerializer
 import unnamed.CellIdentityData
 import unnamed.CellSignalStrengthData
-import vd.b_2
+import org.joda.time.DateTime
 
 @Serializable
 class CellInfoWcdmaData(
     var cellIdentity: CellIdentityData? = null,
     var cellSignalStrength: CellSignalStrengthData? = null,
     @Serializable(with = TimestampSerializer::class)
-    private val lastUpdated: b_2? = null,
+    private val lastUpdated: DateTime? = null,
 
 ) {
 

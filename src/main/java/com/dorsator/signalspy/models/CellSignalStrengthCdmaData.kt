@@ -1,8 +1,8 @@
 package com.dorsator.signalspy.models
 
 import kotlinx.serialization.Serializable
-import serializers.ClockSerializer
-import vd.b_2
+import serializers.TimestampSerializer
+import org.joda.time.DateTime
 
 /**
  * Every field defaults to null, so an instance can be built with no arguments.
@@ -16,7 +16,7 @@ class CellSignalStrengthCdmaData(
     var evdoEcio: Int? = null,
     var evdoLevel: Int? = null,
     var evdoSnr: Int? = null,
-    @Serializable(with = ClockSerializer::class) var lastUpdated: b_2? = null,
+    @Serializable(with = TimestampSerializer::class) var lastUpdated: DateTime? = null,
 ) {
     /**
      * Not a constructor parameter; starts as an empty JSON object string.

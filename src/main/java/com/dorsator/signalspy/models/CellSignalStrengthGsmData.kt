@@ -1,15 +1,15 @@
 package com.dorsator.signalspy.models
 
 import kotlinx.serialization.Serializable
-import serializers.ClockSerializer
-import vd.b_2
+import serializers.TimestampSerializer
+import org.joda.time.DateTime
 
 @Serializable
 class CellSignalStrengthGsmData(
     var timingAdvance: Int? = null,
     var bitErrorRate: Int? = null,
     var rssi: Int? = null,
-    @Serializable(with = ClockSerializer::class) var lastUpdated: b_2? = null
+    @Serializable(with = TimestampSerializer::class) var lastUpdated: DateTime? = null
 ) {
     /**
      * Assigned after construction; the initial value is an empty JSON object string.

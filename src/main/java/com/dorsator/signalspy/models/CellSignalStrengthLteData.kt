@@ -1,8 +1,8 @@
 package com.dorsator.signalspy.models
 
 import kotlinx.serialization.Serializable
-import serializers.ClockSerializer
-import vd.b_2
+import serializers.TimestampSerializer
+import org.joda.time.DateTime
 
 @Serializable
 class CellSignalStrengthLteData(
@@ -12,7 +12,7 @@ class CellSignalStrengthLteData(
     var rsrq: Int? = null,
     var rssnr: Int? = null,
     var rssi: Int? = null,
-    @Serializable(with = ClockSerializer::class) var lastUpdated: b_2? = null,
+    @Serializable(with = TimestampSerializer::class) var lastUpdated: DateTime? = null,
 ) {
     /**
      * Declared in the body, so it is left out of the constructor and defaults to an empty JSON

@@ -1,8 +1,8 @@
 package com.dorsator.signalspy.models
 
 import kotlinx.serialization.Serializable
-import serializers.ClockSerializer
-import vd.b_2
+import serializers.TimestampSerializer
+import org.joda.time.DateTime
 
 /**
  * All parameters are optional; readings that are not passed stay null.
@@ -15,7 +15,7 @@ class CellSignalStrengthNrData(
     var ssRsrp: Int? = null,
     var ssRsrq: Int? = null,
     var ssSinr: Int? = null,
-    @Serializable(with = ClockSerializer::class) var lastUpdated: b_2? = null,
+    @Serializable(with = TimestampSerializer::class) var lastUpdated: DateTime? = null,
 ) {
     /**
      * Outside the constructor, so callers set it afterwards; defaults to an empty JSON object

@@ -2,13 +2,13 @@ package com.dorsator.signalspy.models
 
 import kotlinx.serialization.Serializable
 import serializers.TimestampSerializer
-import vd.b_2
+import org.joda.time.DateTime
 
 @Serializable
 class CellSignalStrengthTdscdmaData(
     var rscp: Int? = null,
     @Serializable(with = TimestampSerializer::class)
-    var lastUpdated: b_2? = null
+    var lastUpdated: DateTime? = null
 ) {
     /**
      * Kept out of the constructor, so it is set after creation; "{}" (an empty JSON object) until

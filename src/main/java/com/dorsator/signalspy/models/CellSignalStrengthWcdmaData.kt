@@ -2,13 +2,13 @@ package com.dorsator.signalspy.models
 
 import kotlinx.serialization.Serializable
 import serializers.TimestampSerializer
-import vd.b_2
+import org.joda.time.DateTime
 
 @Serializable
 class CellSignalStrengthWcdmaData(
     var ecNo: Int? = null,
     @Serializable(with = TimestampSerializer::class)
-    var lastUpdated: b_2? = null
+    var lastUpdated: DateTime? = null
 ) {
     /**
      * Not a constructor parameter: assigned after creation, and "{}" (an empty JSON object) until

@@ -5,7 +5,7 @@ import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
 import serializers.TimestampSerializer
 import unnamed.ConnectionTypes
-import vd.b_2
+import org.joda.time.DateTime
 
 @Serializable
 class ConnectionData() {
@@ -33,7 +33,7 @@ class ConnectionData() {
     var wifiData: WifiData? = null
     var bluetoothData: BluetoothData? = null
     @Serializable(with = TimestampSerializer::class)
-    var lastUpdated: b_2? = null
+    var lastUpdated: DateTime? = null
 
     /**
      * When simData is null, simCount becomes the string "null" rather than a missing key, so all

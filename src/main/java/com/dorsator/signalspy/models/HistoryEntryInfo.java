@@ -3,13 +3,17 @@ package com.dorsator.signalspy.models;
 import io.objectbox.EntityInfo;
 import io.objectbox.Property;
 
-import ya.b_2;
-import ya.c_2;
+import io.objectbox.internal.CursorFactory;
+import io.objectbox.internal.IdGetter;
 
 public final class HistoryEntryInfo implements EntityInfo<HistoryEntry> {
 
+    public static final String __ENTITY_NAME = "HistoryEntry";
+    public static final int __ENTITY_ID = 1;
+    public static final String __DB_NAME = "HistoryEntry";
+
     public final static Class<HistoryEntry> entityClass = HistoryEntry.class;
-    public final static b_2<HistoryEntry> cursorFactory = new HistoryEntryCursor.HistoryEntryCursorFactory();
+    public final static CursorFactory<HistoryEntry> cursorFactory = new HistoryEntryCursor.HistoryEntryCursorFactory();
     final static HistoryEntryIdGetter idGetter = new HistoryEntryIdGetter();
     /**
      * This must stay above the Property fields, which pass __INSTANCE to their constructors;
@@ -36,17 +40,32 @@ public final class HistoryEntryInfo implements EntityInfo<HistoryEntry> {
     public final static Property<HistoryEntry> __ID_PROPERTY = idProperty;
 
     @Override
-    public String B() {
-        return "HistoryEntry";
+    public String getEntityName() {
+        return __ENTITY_NAME;
     }
 
     @Override
-    public b_2<HistoryEntry> D() {
+    public String getDbName() {
+        return __DB_NAME;
+    }
+
+    @Override
+    public int getEntityId() {
+        return __ENTITY_ID;
+    }
+
+    @Override
+    public Property<HistoryEntry> getIdProperty() {
+        return __ID_PROPERTY;
+    }
+
+    @Override
+    public CursorFactory<HistoryEntry> getCursorFactory() {
         return cursorFactory;
     }
 
     @Override
-    public c_2<HistoryEntry> n() {
+    public IdGetter<HistoryEntry> getIdGetter() {
         return idGetter;
     }
 
@@ -55,16 +74,20 @@ public final class HistoryEntryInfo implements EntityInfo<HistoryEntry> {
      * caller.
      */
     @Override
-    public Property<HistoryEntry>[] q() {
+    public Property<HistoryEntry>[] getAllProperties() {
         return __ALL_PROPERTIES;
     }
 
     @Override
-    public Class<HistoryEntry> w() {
+    public Class<HistoryEntry> getEntityClass() {
         return entityClass;
     }
 
-    static final class HistoryEntryIdGetter implements c_2<HistoryEntry> {
+    static final class HistoryEntryIdGetter implements IdGetter<HistoryEntry> {
+        @Override
+        public long getId(HistoryEntry object) {
+            return object.getId();
+        }
     }
 
 }

@@ -1,14 +1,14 @@
 package com.dorsator.signalspy.models
 
 import kotlinx.serialization.Serializable
-import serializers.ClockSerializer
-import time.Clock
+import serializers.TimestampSerializer
+import org.joda.time.DateTime
 import unnamed.CellInfoData
 import unnamed.NetworkTypes
 
 /**
  * Every constructor parameter has a default, so decoding tolerates absent keys. cellInfoDatas
- * defaults to an empty mutable list, not null. lastUpdated is encoded through ClockSerializer.
+ * defaults to an empty mutable list, not null. lastUpdated is encoded through TimestampSerializer.
  */
 @Serializable
 class MobileData(
@@ -27,8 +27,8 @@ class MobileData(
     var serviceStateData: ServiceStateData? = null,
     var displayInfoData: DisplayInfoData? = null,
     var cellInfoDatas: MutableList<CellInfoData> = mutableListOf(),
-    @Serializable(with = ClockSerializer::class)
-    var lastUpdated: Clock? = null
+    @Serializable(with = TimestampSerializer::class)
+    var lastUpdated: DateTime? = null
 ) {
     /**
      * Although declared outside the constructor, this is still serialized; it defaults to an empty

@@ -1,5 +1,3 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
-
 package com.dorsator.signalspy.models
 
 import kotlinx.serialization.KSerializer
@@ -13,9 +11,9 @@ import kotlinx.serialization.descriptors.nullable
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
-import kotlinx.serialization.internal.EnumSerializer
-import serialization.ClockSerializer
-import time.Clock
+import kotlinx.serialization.serializer
+import serializers.TimestampSerializer
+import org.joda.time.DateTime
 import unnamed.ServiceStates
 
 /**
@@ -35,7 +33,7 @@ class ServiceStateData(
     var cellBandwidths: IntArray? = null,
     var channelNumber: Int? = null,
     var duplexMode: Int? = null,
-    var lastUpdated: Clock? = null
+    var lastUpdated: DateTime? = null
 ) {
     /**
      * Not a constructor parameter and private, so outside code cannot set it. Only deserialize
@@ -62,7 +60,7 @@ class ServiceStateData(
             element("cellBandwidths", IntArraySerializer().descriptor.nullable, isOptional = true)
             element("channelNumber", Int.serializer().descriptor.nullable, isOptional = true)
             element("duplexMode", Int.serializer().descriptor.nullable, isOptional = true)
-            element("lastUpdated", ClockSerializer.descriptor.nullable, isOptional = true)
+            element("lastUpdated", TimestampSerializer.descriptor.nullable, isOptional = true)
             // The only non-nullable element. It is written with encodeStringElement and never as
             // null.
             element("rootData", String.serializer().descriptor, isOptional = true)
@@ -107,7 +105,7 @@ class ServiceStateData(
                 composite.encodeNullableSerializableElement(descriptor, 10, Int.serializer(), value.duplexMode)
             }
             if (composite.shouldEncodeElementDefault(descriptor, 11) || value.lastUpdated != null) {
-                composite.encodeNullableSerializableElement(descriptor, 11, ClockSerializer, value.lastUpdated)
+                composite.encodeNullableSerializableElement(descriptor, 11, TimestampSerializer, value.lastUpdated)
             }
             // String equality compares contents, so any rootData equal to "{}" counts as unchanged
             // and is left out.
@@ -139,7 +137,7 @@ class ServiceStateData(
                     8 -> result.cellBandwidths = composite.decodeNullableSerializableElement(descriptor, 8, IntArraySerializer())
                     9 -> result.channelNumber = composite.decodeNullableSerializableElement(descriptor, 9, Int.serializer())
                     10 -> result.duplexMode = composite.decodeNullableSerializableElement(descriptor, 10, Int.serializer())
-                    11 -> result.lastUpdated = composite.decodeNullableSerializableElement(descriptor, 11, ClockSerializer)
+                    11 -> result.lastUpdated = composite.decodeNullableSerializableElement(descriptor, 11, TimestampSerializer)
                     12 -> result.rootData = composite.decodeStringElement(descriptor, 12)
                     CompositeDecoder.DECODE_DONE -> break
                     else -> throw SerializationException("Unexpected index $index")
@@ -169,15 +167,14 @@ class ServiceStateData(
     companion object {
         /**
          * Indexed by element position and sized to the 13 descriptor elements. Only index 4 needs
-         * a non-builtin serializer. EnumSerializer is library-internal, which is why the file
-         * suppresses the visibility checks.
+         * a non-builtin serializer, the one of the enum.
          */
         private val serializers: Array<KSerializer<*>?> = arrayOf(
             null,
             null,
             null,
             null,
-            EnumSerializer("ServiceStates", ServiceStates.values()),
+            serializer<ServiceStates>(),
             null,
             null,
             null,
@@ -187,11 +184,5 @@ class ServiceStateData(
             null,
             null
         )
-
-        /**
-         * Lets callers use ServiceStateData.serializer() as they would with a plugin-generated
-         * serializer.
-         */
-        fun serializer(): KSerializer<ServiceStateData> = ServiceStateDataSerializer
     }
 }

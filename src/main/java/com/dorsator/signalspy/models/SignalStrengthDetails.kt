@@ -75,8 +75,4 @@ class SignalStrengthDetails(
         }
 
     }
-
-    companion object {
-        fun serializer(): KSerializer<SignalStrengthDetails> = SignalStrengthDetailsSerializer
-    }
 }

@@ -33,7 +33,7 @@ class SimData {
      * Starts as an empty list. serialize compares it with an empty ArrayList, and List equality
      * compares contents, so any empty list counts as the default and is skipped.
      */
-    var sims: List<SimSlot> = ArrayList()
+    var sims: MutableList<SimSlot> = ArrayList()
     var dualSimType: String? = null
 
     override fun toString(): String {
@@ -75,7 +75,7 @@ class SimData {
                 when (val index = composite.decodeElementIndex(descriptor)) {
                     0 -> result.simCount = composite.decodeNullableSerializableElement(descriptor, 0, Int.serializer())
                     // The decoded list replaces the initial one rather than being merged into it.
-                    1 -> result.sims = composite.decodeSerializableElement(descriptor, 1, serializers[1] as KSerializer<List<SimSlot>>)
+                    1 -> result.sims = composite.decodeSerializableElement(descriptor, 1, serializers[1] as KSerializer<List<SimSlot>>).toMutableList()
                     2 -> result.dualSimType = composite.decodeNullableSerializableElement(descriptor, 2, String.serializer())
                     CompositeDecoder.DECODE_DONE -> break
                     else -> throw SerializationException("Unexpected index $index")
@@ -98,8 +98,6 @@ class SimData {
             ListSerializer(SimSlot.SimSlotSerializer),
             null
         )
-
-        fun serializer(): KSerializer<SimData> = SimDataSerializer
     }
 
 }

@@ -1,5 +1,3 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
-
 package com.dorsator.signalspy.models
 
 import android.graphics.Bitmap
@@ -13,10 +11,10 @@ import kotlinx.serialization.descriptors.nullable
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
-import kotlinx.serialization.internal.HashMapSerializer
+import kotlinx.serialization.builtins.MapSerializer
 import serialization.BitmapSerializer
-import serialization.ClockSerializer
-import time.Clock
+import serializers.TimestampSerializer
+import org.joda.time.DateTime
 
 /**
  * Sim slot
@@ -68,7 +66,7 @@ class SimSlot {
     var isOpportunistic: Boolean? = null
     var groupUuid: String? = null
     var subscriptionType: Int? = null
-    var lastUpdated: Clock? = null
+    var lastUpdated: DateTime? = null
     /**
      * Each instance gets its own HashMap, so mutating one slot's rootData never affects another
      * slot.
@@ -100,7 +98,7 @@ class SimSlot {
                 element("isOpportunistic", Boolean.serializer().descriptor.nullable, isOptional = true)
                 element("groupUuid", String.serializer().descriptor.nullable, isOptional = true)
                 element("subscriptionType", Int.serializer().descriptor.nullable, isOptional = true)
-                element("lastUpdated", ClockSerializer.descriptor.nullable, isOptional = true)
+                element("lastUpdated", TimestampSerializer.descriptor.nullable, isOptional = true)
                 // Non-nullable: rootData is encoded as a map and never as null. The !! holds
                 // because index 19 of the companion array is set.
                 element("rootData", serializers[19]!!.descriptor, isOptional = true)
@@ -167,13 +165,13 @@ class SimSlot {
                 composite.encodeNullableSerializableElement(descriptor, 17, Int.serializer(), value.subscriptionType)
             }
             if (composite.shouldEncodeElementDefault(descriptor, 18) || value.lastUpdated != null) {
-                composite.encodeNullableSerializableElement(descriptor, 18, ClockSerializer, value.lastUpdated)
+                composite.encodeNullableSerializableElement(descriptor, 18, TimestampSerializer, value.lastUpdated)
             }
             // Map equality compares contents, so an empty map of any kind is left out unless the
             // format requests defaults. A non-empty map is always written.
             if (composite.shouldEncodeElementDefault(descriptor, 19) || value.rootData != HashMap<String, String>()) {
                 // The unchecked cast holds because index 19 was built as a String-to-String
-                // HashMapSerializer.
+                // MapSerializer.
                 composite.encodeSerializableElement(descriptor, 19, serializers[19] as KSerializer<HashMap<String, String>>, value.rootData)
             }
             composite.endStructure(descriptor)
@@ -207,7 +205,7 @@ class SimSlot {
                     15 -> result.isOpportunistic = composite.decodeNullableSerializableElement(descriptor, 15, Boolean.serializer())
                     16 -> result.groupUuid = composite.decodeNullableSerializableElement(descriptor, 16, String.serializer())
                     17 -> result.subscriptionType = composite.decodeNullableSerializableElement(descriptor, 17, Int.serializer())
-                    18 -> result.lastUpdated = composite.decodeNullableSerializableElement(descriptor, 18, ClockSerializer)
+                    18 -> result.lastUpdated = composite.decodeNullableSerializableElement(descriptor, 18, TimestampSerializer)
                     // The decoded map replaces the initial one instead of being merged into it.
                     19 -> result.rootData = composite.decodeSerializableElement(descriptor, 19, serializers[19] as KSerializer<HashMap<String, String>>)
                     CompositeDecoder.DECODE_DONE -> break
@@ -222,8 +220,7 @@ class SimSlot {
     companion object {
         /**
          * Twenty entries, one per descriptor element, and only rootData at index 19 needs its own
-         * serializer. HashMapSerializer is library-internal, hence the file-level visibility
-         * suppression.
+         * serializer; MapSerializer builds a LinkedHashMap, which is a HashMap.
          */
         private val serializers: Array<KSerializer<*>?> = arrayOf(
             null,
@@ -245,13 +242,8 @@ class SimSlot {
             null,
             null,
             null,
-            HashMapSerializer(String.serializer(), String.serializer()),
+            MapSerializer(String.serializer(), String.serializer()),
         )
-        /**
-         * Exposes SimSlot.serializer(), the same entry point a plugin-generated serializer would
-         * give.
-         */
-        fun serializer(): KSerializer<SimSlot> = SimSlotSerializer
     }
 
 

@@ -15,19 +15,19 @@ import android.util.Log
 import android.widget.RemoteViews
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
-import app.signal.NetworkTypeMapper
+import app.signal.mapNetworkType
 import app.signal.WidgetProvider
 import com.dorsator.fispy.MainActivity
 import com.dorsator.fispy.R
 import com.dorsator.signalspy.SignalSpy
 import com.dorsator.signalspy.models.ConnectionData
-import subscription.Subscription
+import io.reactivex.rxjava3.disposables.Disposable
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import unnamed.NetworkType
 import unnamed.OverrideNetworkType
-import subscribers.subscribeBy
-import time.Clock
+import io.reactivex.rxjava3.kotlin.subscribeBy
+import org.joda.time.DateTime
 import java.util.concurrent.atomic.AtomicBoolean
 
 class ForegroundService : Service(), MethodChannel.MethodCallHandler {
@@ -41,7 +41,7 @@ class ForegroundService : Service(), MethodChannel.MethodCallHandler {
 
     private lateinit var notificationManager: NotificationManager
 
-    private var connectionSubscription: Subscription? = null
+    private var connectionSubscription: Disposable? = null
 
     private var flipperCount: Int = 2
     private var flipperIndex: Int = 0
@@ -140,7 +140,7 @@ class ForegroundService : Service(), MethodChannel.MethodCallHandler {
 
             Log.d(TAG, "updatedNotifcation Called")
 
-            val clock = Clock();
+            val clock = DateTime.now();
 
             // Collapsed View
             notificationLayout =
@@ -151,7 +151,7 @@ class ForegroundService : Service(), MethodChannel.MethodCallHandler {
             notificationLayoutExpanded =
                 RemoteViews(packageName, R.layout.big_styled_notification)
             notificationLayoutExpanded.setDisplayedChild(R.id.small_notification_flipper, flipperIndex)
-            notificationLayoutExpanded.setTextViewText(R.id.mainTextView, "Updated ${clock.now()}")
+            notificationLayoutExpanded.setTextViewText(R.id.mainTextView, "Updated ${clock}")
 
 
                 // Gets updated Connection Info
@@ -176,7 +176,7 @@ class ForegroundService : Service(), MethodChannel.MethodCallHandler {
                                 if (mobileNetwork.displayInfoData == null) OverrideNetworkType.OVERRIDE_NETWORK_TYPE_NONE
                                 else mobileNetwork.displayInfoData!!.overrideNetworkType!!
                             val formattedNetworkType =
-                                NetworkTypeMapper.mapNetworkType(networkMode, overrideMode)
+                                mapNetworkType(networkMode, overrideMode)
                             notificationLayout.setTextViewText(R.id.cellType, formattedNetworkType)
 
                             val band = mobileNetwork.mobileSignalBand ?: "?"
@@ -207,7 +207,7 @@ class ForegroundService : Service(), MethodChannel.MethodCallHandler {
                 val appWidgetManager = AppWidgetManager.getInstance(mContext)
                 val views = RemoteViews(packageName, R.layout.big_styled_notification);
                 views.setDisplayedChild(R.id.small_notification_flipper, flipperIndex)
-                views.setTextViewText(R.id.mainTextView, "Updated ${clock.now()}");
+                views.setTextViewText(R.id.mainTextView, "Updated ${clock}");
 
                 val ids = appWidgetManager.getAppWidgetIds(
                     ComponentName(

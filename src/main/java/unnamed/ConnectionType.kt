@@ -1,0 +1,10 @@
+package unnamed
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+enum class ConnectionType {
+    WIFI, MOBILE, BLUETOOTH, UNKNOWN, NONE
+}
+
+typealias ConnectionTypes = ConnectionType

@@ -1,0 +1,17 @@
+package unnamed
+
+import kotlinx.serialization.Serializable
+
+/**
+ * In the order of TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_* (0..4).
+ */
+@Serializable
+enum class OverrideNetworkType {
+    OVERRIDE_NETWORK_TYPE_NONE,
+    OVERRIDE_NETWORK_TYPE_LTE_CA,
+    OVERRIDE_NETWORK_TYPE_LTE_ADVANCED_PRO,
+    OVERRIDE_NETWORK_TYPE_NR_NSA,
+    OVERRIDE_NETWORK_TYPE_NR_NSA_MMWAVE
+}
+
+typealias OverrideNetworkTypes = OverrideNetworkType

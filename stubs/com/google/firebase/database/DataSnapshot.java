@@ -1,0 +1,59 @@
+// Stand-in for the Firebase Realtime Database SDK (not served by any registry): the value at a
+// path; getValue(Class) fills an object's fields of the same names as the stored keys.
+package com.google.firebase.database;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.util.Map;
+
+public class DataSnapshot {
+    private final Object value;
+
+    DataSnapshot(Object value) {
+        this.value = value;
+    }
+
+    public boolean exists() {
+        return value != null;
+    }
+
+    public <T> T getValue(Class<T> valueType) {
+        if (value == null || valueType.isInstance(value)) {
+            return valueType.cast(value);
+        }
+        try {
+            Constructor<T> constructor = valueType.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            T result = constructor.newInstance();
+            for (Map.Entry<String, Object> entry : DatabaseReference.castMap(value).entrySet()) {
+                Field field = findField(valueType, entry.getKey());
+                if (field == null) {
+                    continue;
+                }
+                field.setAccessible(true);
+                Object stored = entry.getValue();
+                if (stored instanceof Number && field.getType() == int.class) {
+                    field.setInt(result, ((Number) stored).intValue());
+                } else if (stored instanceof Number && field.getType() == double.class) {
+                    field.setDouble(result, ((Number) stored).doubleValue());
+                } else {
+                    field.set(result, stored);
+                }
+            }
+            return result;
+        } catch (ReflectiveOperationException | ClassCastException e) {
+            throw new DatabaseException("Cannot read " + valueType.getName() + ": " + e);
+        }
+    }
+
+    private static Field findField(Class<?> type, String name) {
+        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+            try {
+                return c.getDeclaredField(name);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        return null;
+    }
+}
