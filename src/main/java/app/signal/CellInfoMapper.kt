@@ -88,8 +88,8 @@ class CellInfoMapper {
         // Operator names are read only on API 28 and above; below that they stay unset on the
         // shared CellIdentityData.
         if (Build.VERSION.SDK_INT >= 28) {
-            cellIdentityData.operatorAlphaShort = cellIdentity.operatorAlphaShort.toString()
-            cellIdentityData.operatorAlphaLong = cellIdentity.operatorAlphaLong.toString()
+            cellIdentityData.operatorAlphaShort = cellIdentity.operatorAlphaShort?.toString()
+            cellIdentityData.operatorAlphaLong = cellIdentity.operatorAlphaLong?.toString()
         }
         return cellIdentityData
     }
@@ -115,8 +115,8 @@ class CellInfoMapper {
         }
         cellIdentityData.cellIdentityGsm!!.psc = cellIdentity.psc
         if (Build.VERSION.SDK_INT >= 28) {
-            cellIdentityData.operatorAlphaShort = cellIdentity.operatorAlphaShort.toString()
-            cellIdentityData.operatorAlphaLong = cellIdentity.operatorAlphaLong.toString()
+            cellIdentityData.operatorAlphaShort = cellIdentity.operatorAlphaShort?.toString()
+            cellIdentityData.operatorAlphaLong = cellIdentity.operatorAlphaLong?.toString()
         }
         return cellIdentityData
     }
@@ -145,8 +145,8 @@ class CellInfoMapper {
         cellIdentityData.cellIdentityLte!!.pci = cellIdentity.pci
         cellIdentityData.cellIdentityLte!!.tac = cellIdentity.tac
         if (Build.VERSION.SDK_INT >= 28) {
-            cellIdentityData.operatorAlphaShort = cellIdentity.operatorAlphaShort.toString()
-            cellIdentityData.operatorAlphaLong = cellIdentity.operatorAlphaLong.toString()
+            cellIdentityData.operatorAlphaShort = cellIdentity.operatorAlphaShort?.toString()
+            cellIdentityData.operatorAlphaLong = cellIdentity.operatorAlphaLong?.toString()
         }
         return cellIdentityData
     }
@@ -168,8 +168,8 @@ class CellInfoMapper {
             cellIdentityData.cellIdentityNr!!.tac = cellIdentity.tac
         }
         if (Build.VERSION.SDK_INT >= 28) {
-            cellIdentityData.operatorAlphaShort = cellIdentity.operatorAlphaShort.toString()
-            cellIdentityData.operatorAlphaLong = cellIdentity.operatorAlphaLong.toString()
+            cellIdentityData.operatorAlphaShort = cellIdentity.operatorAlphaShort?.toString()
+            cellIdentityData.operatorAlphaLong = cellIdentity.operatorAlphaLong?.toString()
         }
         return cellIdentityData
     }
@@ -196,8 +196,8 @@ class CellInfoMapper {
                 mapClosedSubscriberGroup(cellIdentity.closedSubscriberGroupInfo)
         }
         if (Build.VERSION.SDK_INT >= 28) {
-            cellIdentityData.operatorAlphaShort = cellIdentity.operatorAlphaShort.toString()
-            cellIdentityData.operatorAlphaLong = cellIdentity.operatorAlphaLong.toString()
+            cellIdentityData.operatorAlphaShort = cellIdentity.operatorAlphaShort?.toString()
+            cellIdentityData.operatorAlphaLong = cellIdentity.operatorAlphaLong?.toString()
         }
         return cellIdentityData
     }
@@ -217,15 +217,15 @@ class CellInfoMapper {
             cellIdentityData.cellIdentityWcdma!!.additionalPlmns = cellIdentity.additionalPlmns
         }
         if (Build.VERSION.SDK_INT >= 28) {
-            cellIdentityData.cellIdentityWcdma!!.mccString = cellIdentity.mccString.toString()
+            cellIdentityData.cellIdentityWcdma!!.mccString = cellIdentity.mccString
             cellIdentityData.cellIdentityWcdma!!.mncString = cellIdentity.mncString
             cellIdentityData.cellIdentityWcdma!!.mobileNetworkOperator =
                 cellIdentity.mobileNetworkOperator
         }
         cellIdentityData.cellIdentityWcdma!!.uarfcn = cellIdentity.uarfcn
         if (Build.VERSION.SDK_INT >= 28) {
-            cellIdentityData.operatorAlphaShort = cellIdentity.operatorAlphaShort.toString()
-            cellIdentityData.operatorAlphaLong = cellIdentity.operatorAlphaLong.toString()
+            cellIdentityData.operatorAlphaShort = cellIdentity.operatorAlphaShort?.toString()
+            cellIdentityData.operatorAlphaLong = cellIdentity.operatorAlphaLong?.toString()
         }
         return cellIdentityData
     }
@@ -278,6 +278,7 @@ class CellInfoMapper {
         if (Build.VERSION.SDK_INT >= 26) {
             cellSignalStrengthData.cellSignalStrengthLte!!.cqi = cellSignalStrength.cqi
             cellSignalStrengthData.cellSignalStrengthLte!!.rsrp = cellSignalStrength.rsrp
+            cellSignalStrengthData.cellSignalStrengthLte!!.rsrq = cellSignalStrength.rsrq
             cellSignalStrengthData.cellSignalStrengthLte!!.rssnr = cellSignalStrength.rssnr
         }
         if (Build.VERSION.SDK_INT >= 29) {
@@ -459,8 +460,11 @@ class CellInfoMapper {
             // non-null or the !! throws. The platform int is used directly as an index into
             // CellConnectionStatus, so its entries must keep the platform's numeric order.
             val status: Int = cellInfo!!.cellConnectionStatus
-            // Statuses outside the known range fall back to the first entry
-            cellInfoData.cellConnectionStatus = if (status >= CellConnectionStatus.values().size) {
+            // CONNECTION_UNKNOWN (Integer.MAX_VALUE) has its own entry; other statuses outside
+            // the known range fall back to the first entry
+            cellInfoData.cellConnectionStatus = if (status == CellInfo.CONNECTION_UNKNOWN) {
+                CellConnectionStatus.CONNECTION_UNKNOWN
+            } else if (status >= CellConnectionStatus.values().size) {
                 CellConnectionStatus.values()[0]
             } else {
                 CellConnectionStatus.values()[status]

@@ -20,7 +20,8 @@ fun mapNetworkType(networkType: NetworkType, overrideNetworkType: OverrideNetwor
             OVERRIDE_NETWORK_TYPE_LTE_CA,
             OVERRIDE_NETWORK_TYPE_LTE_ADVANCED_PRO,
             OVERRIDE_NETWORK_TYPE_NR_NSA,
-            OVERRIDE_NETWORK_TYPE_NR_NSA_MMWAVE -> "5G"
+            OVERRIDE_NETWORK_TYPE_NR_NSA_MMWAVE,
+            OVERRIDE_NETWORK_TYPE_NR_ADVANCED -> "5G"
         }
         NR -> "5G"
 

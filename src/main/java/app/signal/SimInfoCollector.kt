@@ -57,8 +57,7 @@ class SimInfoCollector {
                                 simSlot.carrierId = info.carrierId
                                 simSlot.cardId = info.cardId;
                                 simSlot.isOpportunistic = info.isOpportunistic;
-                                // A null group UUID is stored as the text "null".
-                                simSlot.groupUuid = "${info.groupUuid}"
+                                simSlot.groupUuid = info.groupUuid?.toString()
                                 simSlot.subscriptionType = info.subscriptionType  // SubscriptionManager.SUBSCRIPTION_TYPE_LOCAL_SIM = 0
                             }
                         }

@@ -15,12 +15,17 @@ class WifiDataCollector {
         if (frequency == null) {
             return 0
         } else {
-            // Below 5169 MHz the 2.4 GHz rule applies: 2437 gives (2437 - 2407) / 5 = 6. Above it,
-            // 5180 gives (5180 - 5170) / 5 + 34 = 36.
-            if (frequency < 5_169) {
+            // Below 5169 MHz the 2.4 GHz rule applies: 2437 gives (2437 - 2407) / 5 = 6, and 2484
+            // is channel 14. Up to 5950, 5180 gives (5180 - 5170) / 5 + 34 = 36. Above it, 6 GHz:
+            // 5955 gives (5955 - 5950) / 5 = 1.
+            if (frequency == 2_484) {
+                return 14
+            } else if (frequency < 5_169) {
                 return (frequency - 2_407) / 5
-            } else {
+            } else if (frequency < 5_950) {
                 return (frequency - 5_170) / 5 + 34
+            } else {
+                return (frequency - 5_950) / 5
             }
         }
     }
@@ -60,9 +65,9 @@ class WifiDataCollector {
         wifiData.macAddress = wifiManager.connectionInfo.macAddress
 
         // 5 GHz band
-        wifiData.is5ghzSupported = wifiData.is5ghzSupported
+        wifiData.is5ghzSupported = wifiManager.is5GHzBandSupported
         // 6 GHz band
-        wifiData.is6ghzSupported = wifiData.is6ghzSupported
+        wifiData.is6ghzSupported = wifiManager.is6GHzBandSupported
 
         // Wi-Fi passpoint
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -80,7 +85,7 @@ class WifiDataCollector {
             // Wi-Fi standard
             wifiData.wifiStandard = WifiStandard.values()[wifiManager.connectionInfo.wifiStandard]
             // WiFi state
-            wifiData.enabled = wifiData.enabled
+            wifiData.enabled = wifiManager.isWifiEnabled
         }
 
         return wifiData

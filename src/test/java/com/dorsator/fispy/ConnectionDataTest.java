@@ -1,0 +1,152 @@
+package com.dorsator.fispy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.TestScheduler;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Jobs 1 and 2: the live connection stream and the one-shot reading. */
+public class ConnectionDataTest extends AppTest {
+    static final String METHODS = "dorsator.com/connection_info";
+    static final String STREAM = "dorsator.com/connection_info_stream";
+    private final TestScheduler clock = new TestScheduler();
+    private BinaryMessenger messenger;
+
+    @Before
+    public void start() {
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        messenger = Robolectric.buildActivity(MainActivity.class).setup().get()
+                .getFlutterEngine().getDartExecutor().getBinaryMessenger();
+    }
+
+    /** Lets the main looper and the sampling clock run for the given seconds. */
+    private void runFor(long seconds) {
+        shadowOf(Looper.getMainLooper()).idle();
+        clock.advanceTimeBy(seconds, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static JsonObject json(Object value) {
+        return JsonParser.parseString((String) value).getAsJsonObject();
+    }
+
+    @Test
+    public void listenGivesOneJsonConnectionDataPerSampleUntilCancelled() {
+        Device device = Device.allPermissions();
+        ChannelReply events = new ChannelReply();
+        messenger.send(STREAM, new MethodCall("listen", "{\"logging\": true}"), events);
+        runFor(0);
+        device.reportSignal(-90);
+        device.reportSignal(-91);
+        runFor(5);
+        assertEquals(1, events.values.size());
+
+        JsonObject data = json(events.values.get(0));
+        assertEquals("MOBILE", data.get("connectionType").getAsString());
+        assertTrue(data.get("androidPermPhone").getAsBoolean());
+        assertTrue(data.get("androidPermLocationMin").getAsBoolean());
+        assertEquals(2, data.getAsJsonObject("simData").getAsJsonArray("sims").size());
+        JsonArray mobile = data.getAsJsonArray("mobileData");
+        assertEquals(2, mobile.size());
+        JsonObject first = mobile.get(0).getAsJsonObject();
+        assertEquals(Device.SUB_A, first.get("subscriptionId").getAsInt());
+        assertEquals(Device.SUB_B, mobile.get(1).getAsJsonObject().get("subscriptionId").getAsInt());
+        assertEquals("Carrier A", first.get("mobileNetworkName").getAsString());
+        assertEquals("LTE", first.get("mobileSignalType").getAsString());
+        assertEquals(-91, first.get("mobileSignalDbm").getAsInt());
+        assertEquals("OVERRIDE_NETWORK_TYPE_NR_NSA",
+                first.getAsJsonObject("displayInfoData").get("overrideNetworkType").getAsString());
+        JsonObject lteCell = first.getAsJsonArray("cellInfoDatas").get(0).getAsJsonObject();
+        assertEquals(-11, lteCell.getAsJsonObject("cellInfoLte").getAsJsonObject("cellSignalStrength")
+                .getAsJsonObject("cellSignalStrengthLte").get("rsrq").getAsInt());
+        JsonObject nrCell = first.getAsJsonArray("cellInfoDatas").get(1).getAsJsonObject();
+        assertEquals("CONNECTION_UNKNOWN", nrCell.get("cellConnectionStatus").getAsString());
+        assertFalse(nrCell.getAsJsonObject("cellInfoNr").getAsJsonObject("cellIdentity").has("operatorAlphaLong"));
+        JsonObject wifi = data.getAsJsonObject("wifiData");
+        assertEquals("Home", wifi.get("wifiNetwork").getAsString());
+        assertEquals(36, wifi.get("wifiChannel").getAsInt());
+        assertTrue(wifi.has("enabled"));
+        assertTrue(data.has("lastUpdated"));
+
+        device.reportSignal(-80);
+        runFor(5);
+        assertEquals(2, events.values.size());
+        JsonArray updated = json(events.values.get(1)).getAsJsonArray("mobileData");
+        assertEquals(2, updated.size());
+        assertEquals(-80, updated.get(0).getAsJsonObject().get("mobileSignalDbm").getAsInt());
+
+        messenger.send(STREAM, new MethodCall("cancel", null), null);
+        device.reportSignal(-70);
+        runFor(10);
+        assertEquals(2, events.values.size());
+
+        ChannelReply again = new ChannelReply();
+        messenger.send(STREAM, new MethodCall("listen", null), again);
+        runFor(0);
+        device.reportSignal(-60);
+        runFor(5);
+        assertEquals(1, again.values.size());
+    }
+
+    @Test
+    public void getConnectionDataRepliesWithOneJsonConnectionData() {
+        Device device = Device.allPermissions();
+        ChannelReply reply = new ChannelReply();
+        messenger.send(METHODS, new MethodCall("getConnectionData", null), reply);
+        device.reportSignal(-85);
+        device.reportSignal(-84);
+        runFor(0);
+
+        JsonObject data = json(reply.value());
+        assertEquals(2, data.getAsJsonArray("mobileData").size());
+        assertEquals("Home", data.getAsJsonObject("wifiData").get("wifiNetwork").getAsString());
+        assertTrue(data.has("lastUpdated"));
+    }
+
+    @Test
+    public void getConnectionDataRepliesErrWhenTheReadingFails() {
+        Device device = Device.allPermissions();
+        shadowOf(device.telephony).setTelephonyManagerForSubscriptionId(Device.SUB_B, null);
+        ChannelReply reply = new ChannelReply();
+        messenger.send(METHODS, new MethodCall("getConnectionData", null), reply);
+        runFor(0);
+
+        assertEquals("err", reply.errorCode);
+        assertTrue(reply.values.isEmpty());
+    }
+
+    @Test
+    public void withoutPermissionsTheStreamStillGivesTheDataThatNeedsNone() {
+        Device device = Device.withPermissions();
+        ChannelReply events = new ChannelReply();
+        messenger.send(STREAM, new MethodCall("listen", null), events);
+        runFor(0);
+        device.reportWifiNetwork();
+        runFor(5);
+
+        JsonObject data = json(events.value());
+        assertFalse(data.has("androidPermPhone"));
+        assertFalse(data.has("androidPermLocationMin"));
+        assertEquals(0, data.getAsJsonObject("simData").get("simCount").getAsInt());
+        assertFalse(data.has("mobileData"));
+        assertEquals("WIFI", data.get("connectionType").getAsString());
+        assertEquals("Home", data.getAsJsonObject("wifiData").get("wifiNetwork").getAsString());
+    }
+}
