@@ -13,9 +13,9 @@ class JsonDiffer {
         private val connectionTypePaths = arrayOf("/connectionType*")
         private val signalPaths = arrayOf(
             "/mobileData/[0-9]*/mobileSignalDbm*",
-            "/wifiData/[wifiSignalLevel|wifiSignalDbm|wifiSpeed|rxSpeed|txSpeed]*"
+            "/wifiData/(wifiSignalLevel|wifiSignalDbm|wifiSpeed|rxSpeed|txSpeed)"
         )
-        private val cellInfoPaths = arrayOf("/mobileData/[0-9]*/cellInfoDatas/*")
+        private val cellInfoPaths = arrayOf("/mobileData/[0-9]*/cellInfoDatas/.*")
 
         fun diff(newEntry: String, lastEntry: String): DiffResult {
             // The smallest matching category is reported; 4 when no tracked path differs

@@ -5,42 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
-import io.reactivex.rxjava3.plugins.RxJavaPlugins;
-import io.reactivex.rxjava3.schedulers.TestScheduler;
-
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** Jobs 1 and 2: the live connection stream and the one-shot reading. */
 public class ConnectionDataTest extends AppTest {
-    static final String METHODS = "dorsator.com/connection_info";
-    static final String STREAM = "dorsator.com/connection_info_stream";
-    private final TestScheduler clock = new TestScheduler();
-    private BinaryMessenger messenger;
-
     @Before
     public void start() {
-        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
-        messenger = Robolectric.buildActivity(MainActivity.class).setup().get()
-                .getFlutterEngine().getDartExecutor().getBinaryMessenger();
-    }
-
-    /** Lets the main looper and the sampling clock run for the given seconds. */
-    private void runFor(long seconds) {
-        shadowOf(Looper.getMainLooper()).idle();
-        clock.advanceTimeBy(seconds, TimeUnit.SECONDS);
-        shadowOf(Looper.getMainLooper()).idle();
+        startMainActivity();
     }
 
     private static JsonObject json(Object value) {
@@ -97,9 +76,7 @@ public class ConnectionDataTest extends AppTest {
         runFor(10);
         assertEquals(2, events.values.size());
 
-        ChannelReply again = new ChannelReply();
-        messenger.send(STREAM, new MethodCall("listen", null), again);
-        runFor(0);
+        ChannelReply again = listen();
         device.reportSignal(-60);
         runFor(5);
         assertEquals(1, again.values.size());
@@ -108,8 +85,7 @@ public class ConnectionDataTest extends AppTest {
     @Test
     public void getConnectionDataRepliesWithOneJsonConnectionData() {
         Device device = Device.allPermissions();
-        ChannelReply reply = new ChannelReply();
-        messenger.send(METHODS, new MethodCall("getConnectionData", null), reply);
+        ChannelReply reply = call("getConnectionData", null);
         device.reportSignal(-85);
         device.reportSignal(-84);
         runFor(0);
@@ -124,8 +100,7 @@ public class ConnectionDataTest extends AppTest {
     public void getConnectionDataRepliesErrWhenTheReadingFails() {
         Device device = Device.allPermissions();
         shadowOf(device.telephony).setTelephonyManagerForSubscriptionId(Device.SUB_B, null);
-        ChannelReply reply = new ChannelReply();
-        messenger.send(METHODS, new MethodCall("getConnectionData", null), reply);
+        ChannelReply reply = call("getConnectionData", null);
         runFor(0);
 
         assertEquals("err", reply.errorCode);
@@ -135,9 +110,7 @@ public class ConnectionDataTest extends AppTest {
     @Test
     public void withoutPermissionsTheStreamStillGivesTheDataThatNeedsNone() {
         Device device = Device.withPermissions();
-        ChannelReply events = new ChannelReply();
-        messenger.send(STREAM, new MethodCall("listen", null), events);
-        runFor(0);
+        ChannelReply events = listen();
         device.reportWifiNetwork();
         runFor(5);
 
