@@ -14,8 +14,8 @@ class UsageAccessChecker {
         val calendar = Calendar.getInstance()
         // The query window runs from one calendar month ago up to now.
         calendar.add(Calendar.MONTH, -1)
-        usageStatsManager.queryAndAggregateUsageStats(calendar.timeInMillis, System.currentTimeMillis())
-
-        return true
+        // Without usage access the query gives no stats.
+        return usageStatsManager.queryAndAggregateUsageStats(calendar.timeInMillis, System.currentTimeMillis())
+            .isNotEmpty()
     }
 }

@@ -386,7 +386,7 @@ class MainActivity: FlutterActivity(), MethodChannel.MethodCallHandler,
             }
             "getUsageData" -> {
                 var r = UsageAccessChecker()
-                r.hasUsageStats(context!!)
+                result.success(r.hasUsageStats(context!!))
             }
             "getConnectionData" -> {
                 val telephonyManager =

@@ -37,7 +37,8 @@ public class DartSideExample {
         BinaryMessenger messenger = activity.getFlutterEngine().getDartExecutor().getBinaryMessenger();
 
         for (String method : Arrays.asList("getPlatformVersion", "ConnectionInfoPlugin.initializeService",
-                "ConnectionInfoPlugin.checkOnBoot", "getUsageData", "noSuchMethod")) {
+                "ConnectionInfoPlugin.enableOnBoot", "ConnectionInfoPlugin.checkOnBoot", "getUsageData",
+                "ConnectionInfoPlugin.startNotification", "ConnectionInfoPlugin.stopNotification", "noSuchMethod")) {
             call(messenger, method, null);
         }
 

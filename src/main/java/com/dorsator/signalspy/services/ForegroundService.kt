@@ -115,6 +115,12 @@ class ForegroundService : Service(), MethodChannel.MethodCallHandler {
     }
 
 
+    // The collapsed and the expanded layout show the same data
+    private fun setDataText(viewId: Int, text: CharSequence?) {
+        notificationLayout.setTextViewText(viewId, text)
+        notificationLayoutExpanded.setTextViewText(viewId, text)
+    }
+
     //notification creating method
     fun updateNotification(
         updateMessage: Boolean,
@@ -168,7 +174,7 @@ class ForegroundService : Service(), MethodChannel.MethodCallHandler {
                             Log.d(TAG, "Data? = ${it}");
                             val mobileNetwork = it.first();
 
-                            notificationLayout.setTextViewText(R.id.cellName, mobileNetwork.mobileNetworkName)
+                            setDataText(R.id.cellName, mobileNetwork.mobileNetworkName)
                             val networkMode = mobileNetwork.mobileSignalType ?: NetworkType.UNKNOWN
                             // When displayInfoData is present, its overrideNetworkType must be
                             // non-null.
@@ -177,12 +183,12 @@ class ForegroundService : Service(), MethodChannel.MethodCallHandler {
                                 else mobileNetwork.displayInfoData!!.overrideNetworkType!!
                             val formattedNetworkType =
                                 mapNetworkType(networkMode, overrideMode)
-                            notificationLayout.setTextViewText(R.id.cellType, formattedNetworkType)
+                            setDataText(R.id.cellType, formattedNetworkType)
 
                             val band = mobileNetwork.mobileSignalBand ?: "?"
-                            notificationLayout.setTextViewText(R.id.cellBand, band)
+                            setDataText(R.id.cellBand, band)
 
-                            notificationLayout.setTextViewText(
+                            setDataText(
                                 R.id.cellStrength, mobileNetwork.mobileSignalDbm.toString()
                             )
                         }
@@ -190,11 +196,11 @@ class ForegroundService : Service(), MethodChannel.MethodCallHandler {
 
                     // Wifi
                     it.wifiData?.let {
-                        notificationLayout.setTextViewText(R.id.wifiName, it.wifiNetwork)
-                        notificationLayout.setTextViewText(R.id.wifiType, it.wifiStandard.toString())
-                        notificationLayout.setTextViewText(R.id.wifiSpeed, it.wifiSpeed.toString())
+                        setDataText(R.id.wifiName, it.wifiNetwork)
+                        setDataText(R.id.wifiType, it.wifiStandard.toString())
+                        setDataText(R.id.wifiSpeed, it.wifiSpeed.toString())
 
-                        notificationLayout.setTextViewText(
+                        setDataText(
                             R.id.wifiStrength, it.wifiSignalDbm.toString()
                         )
                     }
