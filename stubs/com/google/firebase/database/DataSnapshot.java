@@ -4,17 +4,45 @@ package com.google.firebase.database;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 public class DataSnapshot {
+    private final String key;
     private final Object value;
 
-    DataSnapshot(Object value) {
+    DataSnapshot(String key, Object value) {
+        this.key = key;
         this.value = value;
     }
 
     public boolean exists() {
         return value != null;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public DataSnapshot child(String path) {
+        Object child = value instanceof Map ? DatabaseReference.castMap(value).get(path) : null;
+        return new DataSnapshot(path, child);
+    }
+
+    public Iterable<DataSnapshot> getChildren() {
+        List<DataSnapshot> children = new ArrayList<>();
+        if (value instanceof Map) {
+            for (String childKey : DatabaseReference.castMap(value).keySet()) {
+                children.add(child(childKey));
+            }
+        }
+        return children;
+    }
+
+    @Override
+    public String toString() {
+        return "DataSnapshot { key = " + key + ", value = " + value + " }";
     }
 
     public <T> T getValue(Class<T> valueType) {

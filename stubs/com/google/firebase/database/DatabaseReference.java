@@ -1,6 +1,6 @@
 // Stand-in for the Firebase Realtime Database SDK (not served by any registry): a path in the
 // in-memory tree. Objects are stored as maps of their getters' values; listeners are called on
-// the calling thread, since the data is at hand.
+// the calling thread, since the data is at hand, and a value listener again after each write.
 package com.google.firebase.database;
 
 import java.lang.reflect.Method;
@@ -38,6 +38,12 @@ public class DatabaseReference {
                 node.put(path[path.length - 1], toStored(value));
             }
         }
+        for (Map.Entry<String, ValueEventListener> entry : database.listeners) {
+            String written = String.join("/", path) + "/";
+            if (written.startsWith(entry.getKey() + "/")) {
+                new DatabaseReference(database, entry.getKey()).addListenerForSingleValueEvent(entry.getValue());
+            }
+        }
     }
 
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
@@ -48,7 +54,13 @@ public class DatabaseReference {
                 value = value instanceof Map ? castMap(value).get(key) : null;
             }
         }
-        listener.onDataChange(new DataSnapshot(value));
+        listener.onDataChange(new DataSnapshot(path[path.length - 1], value));
+    }
+
+    public ValueEventListener addValueEventListener(ValueEventListener listener) {
+        database.listeners.add(new java.util.AbstractMap.SimpleEntry<>(String.join("/", path), listener));
+        addListenerForSingleValueEvent(listener);
+        return listener;
     }
 
     private static Object toStored(Object value) {

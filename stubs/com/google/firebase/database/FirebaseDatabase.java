@@ -3,12 +3,15 @@
 package com.google.firebase.database;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class FirebaseDatabase {
     private static FirebaseDatabase instance;
 
     final Map<String, Object> root = new LinkedHashMap<>();
+    final List<Map.Entry<String, ValueEventListener>> listeners = new CopyOnWriteArrayList<>();
 
     public static synchronized FirebaseDatabase getInstance() {
         if (instance == null) {

@@ -24,7 +24,7 @@ public class DataUsageSummaryTotals {
   private long totalRxPackets;
   private long totalTxPackets;
 
-  private ArrayList<DataUsageSummary> dataUsageSummaries = new ArrayList<>();
+  private ArrayList<DataUsageDetail> dataUsageSummaries = new ArrayList<>();
 
   @Override
   public String toString() {
@@ -101,7 +101,7 @@ public class DataUsageSummaryTotals {
   /**
    * Returns the live list, so callers that add to it change these totals' contents.
    */
-  public ArrayList<DataUsageSummary> getDataUsageSummaries() {
+  public ArrayList<DataUsageDetail> getDataUsageSummaries() {
     return dataUsageSummaries;
   }
 
@@ -109,7 +109,7 @@ public class DataUsageSummaryTotals {
    * Keeps the caller's list itself rather than a copy.
    */
   public void setDataUsageSummaries(
-      ArrayList<DataUsageSummary> dataUsageSummaries) {
+      ArrayList<DataUsageDetail> dataUsageSummaries) {
     this.dataUsageSummaries = dataUsageSummaries;
   }
 

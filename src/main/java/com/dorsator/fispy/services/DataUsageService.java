@@ -29,7 +29,7 @@ import com.dorsator.fispy.data.AppDataUsageSummary;
 import com.dorsator.fispy.data.AppInfo;
 import com.dorsator.fispy.data.DataSaverLimit;
 import com.dorsator.fispy.data.DataUsageDetailTotals;
-import com.dorsator.fispy.data.DataUsageSummary;
+import com.dorsator.fispy.data.DataUsageDetail;
 import com.dorsator.fispy.data.DataUsageSummaryTotals;
 import com.dorsator.fispy.helpers.CommonTools;
 import com.dorsator.fispy.helpers.DataUsageHelper;
@@ -183,7 +183,7 @@ public class DataUsageService extends Service{
 
                 if(bucketSummary != null){
 
-                    DataUsageSummary dus = new DataUsageSummary();
+                    DataUsageDetail dus = new DataUsageDetail();
                     dus.setBucket(bucketSummary);
                     dus.setType("mobile");
                     dus.setSubscriberId(subscriberId);
