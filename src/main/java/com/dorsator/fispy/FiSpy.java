@@ -18,6 +18,7 @@ import com.dorsator.fispy.data.ConnectionInfo;
 import com.dorsator.fispy.data.ConnectionInfoHistory;
 import com.dorsator.fispy.data.DataSaverLimit;
 import com.dorsator.fispy.helpers.ConnectionTools;
+import com.dorsator.fispy.helpers.DataUsageHelper;
 import com.dorsator.fispy.helpers.DatabaseHelper;
 import com.dorsator.fispy.helpers.FirebaseHelper;
 import com.dorsator.fispy.helpers.IconsHelper;
@@ -27,16 +28,23 @@ import com.dorsator.fispy.services.FiSpyService;
 import com.dorsator.fispy.services.FiSpyVpnService;
 import com.dorsator.fispy.services.NotificationService;
 import com.dorsator.signalspy.SignalSpy;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
 
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -49,6 +57,24 @@ public class FiSpy extends SignalSpy {
     /** A date and time with its zone, readable by SimpleDateFormat and Joda alike. */
     public static final SimpleDateFormat DATE_FORMAT_WTZ = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.US);
     public static final DateTimeFormatter DATETIME_FORMAT_WTZ = DateTimeFormat.forPattern(DATE_FORMAT_WTZ.toPattern());
+    public static final DateTimeFormatter DATE_FORMAT_DF = DateTimeFormat.mediumDate();
+    public static final DateTimeFormatter DATE_FORMAT_TF = DateTimeFormat.shortTime();
+    public static final DateTimeFormatter DATE_FORMAT_DTF = DateTimeFormat.mediumDateTime();
+
+    /** The dollars of each SKU of the store; "pro" is an upgrade, not a donation. */
+    public static final Map<String, Integer> PRO_DONATE_AMOUNTS = new HashMap<>();
+    /** The first donations, which earn the original donator reward. */
+    public static final Collection<String> ORIGINAL_DONATOR_LEVELS =
+            Arrays.asList("donate1", "donate2", "donate3", "donate4", "donate5");
+    /** The donations that make the user a backer. */
+    public static final Collection<String> PRO_BACKER_LEVELS = Arrays.asList("donate10", "donate20", "donate50", "donate100");
+
+    static {
+        PRO_DONATE_AMOUNTS.put("pro", 0);
+        for (int amount : new int[] {1, 2, 3, 4, 5, 10, 20, 50, 100}) {
+            PRO_DONATE_AMOUNTS.put("donate" + amount, amount);
+        }
+    }
 
     /** How long a connectivity broadcast waits for the next one before the connection is read. */
     private static final long CONNECTION_UPDATE_DELAY_MS = 2000;
@@ -56,9 +82,14 @@ public class FiSpy extends SignalSpy {
 
     private static FiSpy instance;
 
+    /** The SKUs bought in this run; billing keeps no inventory to load. */
     private final Set<String> purchasedSkus = new HashSet<>();
-    private final Acl acl = new Acl(purchasedSkus);
+    private final Map<String, String> purchasedSkuIds = new HashMap<>();
+    private final Acl acl = new Acl();
     private final ConnectionInfo presentConnection = new ConnectionInfo();
+    private final ConnectionInfo cachedConnection = new ConnectionInfo();
+    private final Tracker tracker = new Tracker();
+    private final DataUsageHelper dataUsageHelper = new DataUsageHelper();
     private ConnectionInfoHistory currentConnectionHistory;
     private boolean connectionHistoryLoaded;
     private IconsHelper iconsHelper;
@@ -102,6 +133,7 @@ public class FiSpy extends SignalSpy {
     public void onCreate() {
         instance = this;
         super.onCreate();
+        PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
     }
 
     /**
@@ -134,6 +166,46 @@ public class FiSpy extends SignalSpy {
         return acl;
     }
 
+    /** Works the user's access out again, from the purchases when there are any. */
+    public void setUserLevel(boolean purchased) {
+        acl.setLevel(purchased ? purchasedSkus : Collections.emptySet());
+    }
+
+    public Set<String> getPurchasedInfo() {
+        return purchasedSkus;
+    }
+
+    /** The same set as getPurchasedInfo, to add a purchase to. */
+    public Set<String> getPurchasedSkus() {
+        return purchasedSkus;
+    }
+
+    /** The order id of each purchased SKU. */
+    public Map<String, String> getPurchasedSkuIds() {
+        return purchasedSkuIds;
+    }
+
+    public boolean areSkusLoaded() {
+        return true;
+    }
+
+    /** The dollars of a SKU of the store. */
+    public Integer getStoreItem(String sku) {
+        return PRO_DONATE_AMOUNTS.get(sku);
+    }
+
+    public Tracker getDefaultTracker() {
+        return tracker;
+    }
+
+    public FirebaseRemoteConfig getRemoteConfigHelper() {
+        return FirebaseRemoteConfig.getInstance();
+    }
+
+    public DataUsageHelper getDataUsageHelper() {
+        return dataUsageHelper;
+    }
+
     public DataSaverLimit getDataSaverDailyLimit() {
         String stored = getSettings().getString(DATA_SAVER_DAILY_LIMIT, null);
         return stored == null ? DataSaverLimit.initDataSaverLimit(0) : new Gson().fromJson(stored, DataSaverLimit.class);
@@ -148,6 +220,11 @@ public class FiSpy extends SignalSpy {
         return presentConnection;
     }
 
+    /** The last connection that had a mobile signal. */
+    public ConnectionInfo getCachedConnection() {
+        return cachedConnection;
+    }
+
     /** The open history record; at first the latest one stored. */
     public ConnectionInfoHistory getCurrentConnectionHistory() {
         if (!connectionHistoryLoaded) {
@@ -160,6 +237,11 @@ public class FiSpy extends SignalSpy {
     public void setCurrentConnectionHistory(ConnectionInfoHistory connectionInfoHistory) {
         connectionHistoryLoaded = true;
         currentConnectionHistory = connectionInfoHistory;
+    }
+
+    /** After the history is cleared, the next change opens a new record. */
+    public void resetCurrentConnectionHistory() {
+        setCurrentConnectionHistory(null);
     }
 
     /** The last known location, or null without the location permission. */

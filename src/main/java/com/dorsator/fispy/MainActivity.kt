@@ -1,5 +1,6 @@
 package com.dorsator.fispy
 
+import android.app.AlertDialog
 import android.content.ComponentName
 import android.content.Context
 import android.content.pm.PackageManager
@@ -7,10 +8,12 @@ import android.os.Bundle
 import android.os.PersistableBundle
 import android.telephony.TelephonyManager
 import android.util.Log
+import android.view.View
 
 import com.google.gson.JsonElement
 import com.google.gson.JsonParser
 
+import com.dorsator.fispy.helpers.billing.IabHelper
 import com.dorsator.signalspy.SignalSpy
 import com.dorsator.signalspy.models.ConnectionData
 import com.dorsator.signalspy.models.HistoryEntry
@@ -20,6 +23,9 @@ import com.dorsator.signalspy.services.ForegroundService
 
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
+
+import com.google.android.gms.ads.AdView
+import com.google.firebase.analytics.FirebaseAnalytics
 
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
@@ -450,5 +456,40 @@ class MainActivity: FlutterActivity(), MethodChannel.MethodCallHandler,
         Log.i(TAG, "stopNotification:")
         ForegroundService.stopService(context)
         result?.success(true)
+    }
+
+    /**
+     * The screens from another version call these on their host activity. This activity shows
+     * no navigation, so the checked navigation item is only kept.
+     */
+    private var checkedNavigationItem = 0
+    private var billingHelper: IabHelper? = null
+
+    fun changeToolbarTitle(title: String) {
+        setTitle(title)
+    }
+
+    fun setNavigationViewCheckedItem(menuItemId: Int) {
+        checkedNavigationItem = menuItemId
+    }
+
+    /** Ads show only to users without the pro level. */
+    fun toggleAdMobAds(adView: AdView) {
+        adView.visibility = if (FiSpy.getInstance().aclHelper.hasAccess("pro")) View.GONE else View.VISIBLE
+    }
+
+    fun getFirebaseAnalytics(): FirebaseAnalytics = FirebaseAnalytics.getInstance(this)
+
+    fun showUpdateDialog(title: String, message: String, positive: String, negative: String) {
+        AlertDialog.Builder(this)
+            .setTitle(title)
+            .setMessage(message)
+            .setPositiveButton(positive, null)
+            .setNegativeButton(negative, null)
+            .show()
+    }
+
+    fun getmHelper(): IabHelper {
+        return billingHelper ?: IabHelper(this, "").also { billingHelper = it }
     }
 }

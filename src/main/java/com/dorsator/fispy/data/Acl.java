@@ -2,22 +2,25 @@ package com.dorsator.fispy.data;
 
 import com.dorsator.fispy.FiSpy;
 
+import java.util.Collections;
 import java.util.Set;
 
 /**
- * Which features the user may use: the advanced history and data usage, the auto dialer and the
- * pro level come with any purchase.
+ * Which features the user may use, from the purchases: any purchase gives the pro features (the
+ * advanced history and data usage, the auto dialer), a backer level the "backer" ones.
  */
 public class Acl {
-    private final Set<String> purchasedSkus;
+    private boolean pro;
+    private boolean backer;
 
-    /** The set is FiSpy's own, so a purchase counts at once. */
-    public Acl(Set<String> purchasedSkus) {
-        this.purchasedSkus = purchasedSkus;
+    /** Works the access out again from the purchased SKUs. */
+    public void setLevel(Set<String> purchasedSkus) {
+        pro = !purchasedSkus.isEmpty();
+        backer = !Collections.disjoint(purchasedSkus, FiSpy.PRO_BACKER_LEVELS);
     }
 
     public boolean hasAccess(String feature) {
-        return !purchasedSkus.isEmpty();
+        return "backer".equals(feature) ? backer : pro;
     }
 
     public static boolean canAccess(String feature) {

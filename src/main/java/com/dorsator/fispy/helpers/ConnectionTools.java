@@ -2,6 +2,8 @@ package com.dorsator.fispy.helpers;
 
 import android.content.Context;
 import android.os.Build;
+import android.telephony.CellInfo;
+import android.telephony.CellInfoLte;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 
@@ -22,7 +24,9 @@ import com.dorsator.signalspy.models.SignalStrengthDetails;
 import com.dorsator.signalspy.models.WifiData;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import de.greenrobot.event.EventBus;
 import unnamed.ConnectionType;
@@ -58,6 +62,10 @@ public class ConnectionTools {
     public void initiateConnectionInfo() {
         getConnection("initial", "");
         EventBus.getDefault().postSticky(new InitialLoadEvent());
+    }
+
+    public void getConnection(String triggeredFrom) {
+        getConnection(triggeredFrom, "");
     }
 
     /**
@@ -122,6 +130,9 @@ public class ConnectionTools {
 
         present.checkSetTriggerChanged(network, ChangeLevel1000.class);
         present.checkSetTriggerChanged(signal, ChangeLevel500.class);
+        if (present.getMobileSignalDbm() != null) {
+            FiSpy.getInstance().getCachedConnection().init(present);
+        }
 
         FiSpy.getInstance().getLteConnectionTools().getLteBand(bandDetails -> {
             present.setLteBandDetails(bandDetails);
@@ -144,6 +155,42 @@ public class ConnectionTools {
         return new NetworkRecord(telephonyManager.getNetworkOperator(), telephonyManager.getNetworkOperatorName(),
                 telephonyManager.getSimOperator(), telephonyManager.getSimOperatorName(), subscriberId,
                 telephonyManager.isNetworkRoaming());
+    }
+
+    /** The cell identity of the serving LTE cell in hexadecimal, "-" without one. */
+    public String getGCI() {
+        try {
+            List<CellInfo> cells = telephonyManager.getAllCellInfo();
+            if (cells != null) {
+                for (CellInfo cell : cells) {
+                    if (cell instanceof CellInfoLte && cell.isRegistered()) {
+                        return Integer.toHexString(((CellInfoLte) cell).getCellIdentity().getCi()).toUpperCase();
+                    }
+                }
+            }
+        } catch (SecurityException e) {
+            DorsatorLog.d(TAG, "getGCI: no location permission");
+        }
+        return "-";
+    }
+
+    /**
+     * Sends the present network and the user's message to the reported networks, then runs
+     * onSuccess or onError on the main thread.
+     */
+    public void reportNetwork(String message, final GenericCallback onSuccess, final GenericCallback onError) {
+        NetworkRecord record = getCurrentNetworkRecord();
+        Map<String, Object> report = new HashMap<>();
+        report.put("message", message);
+        report.put("network_operator", record.getOperator());
+        report.put("network_operator_name", record.getName());
+        report.put("sim_operator", record.getSimOperator());
+        report.put("sim_operator_name", record.getSimName());
+        report.put("mcc_mnc", record.getUseMccMnc());
+        report.put("roaming", record.getIsRoaming());
+        report.put("mccmnc_detection", FiSpy.getInstance().getStringPreference("mccmnc_detection"));
+        FiSpy.getInstance().getFirebaseHelper().getFirestore().collection("reported_networks").add(report)
+                .addOnCompleteListener(task -> (task.isSuccessful() ? onSuccess : onError).run());
     }
 
     /** The text of the notification's main line. */

@@ -4,11 +4,14 @@ import android.net.Uri;
 
 import com.dorsator.fispy.Constants;
 import com.dorsator.fispy.data.FirebaseNetworkOperator;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.storage.FirebaseStorage;
 
 import java.util.Map;
@@ -73,6 +76,19 @@ public class FirebaseHelper {
             operator = new FirebaseNetworkOperator();
         }
         return operator;
+    }
+
+    /** The signed-in user, signed in anonymously when there is none yet. */
+    public FirebaseUser getFirebaseUser() {
+        FirebaseAuth auth = FirebaseAuth.getInstance();
+        if (auth.getCurrentUser() == null) {
+            auth.signInAnonymously();
+        }
+        return auth.getCurrentUser();
+    }
+
+    public FirebaseFirestore getFirestore() {
+        return FirebaseFirestore.getInstance();
     }
 
     /** Gives the listener the download link of a file of the app's storage bucket. */
