@@ -108,6 +108,8 @@ open class SignalSpy : Application() {
                 .doOnCancel {}
                 .doFinally {}
                 .doOnSubscribe(NoOpConsumer)
+                // Every listener shares the one monitoring pipeline and its history writer
+                .share()
         }
 
         return flowable

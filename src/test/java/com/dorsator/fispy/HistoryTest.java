@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import com.dorsator.signalspy.models.HistoryEntry;
+import com.dorsator.signalspy.services.ForegroundService;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -17,6 +20,7 @@ import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.ObjectBoxManager;
@@ -83,6 +87,23 @@ public class HistoryTest extends AppTest {
         device.reportSignal(-70);
         runFor(5);
         assertEquals(Arrays.asList(0), Arrays.asList(box.getAll().get(0).getLevel()));
+    }
+
+    @Test
+    public void theStreamAndTheNotificationShareOneRecorder() {
+        Device device = Device.allPermissions();
+        ChannelReply events = listen();
+        Robolectric.buildService(ForegroundService.class, new Intent(device.app, ForegroundService.class))
+                .create().startCommand(0, 1);
+        runFor(0);
+        device.reportSignal(-90);
+        runFor(5);
+        device.reportSignal(-80);
+        runFor(5);
+
+        assertEquals(2, events.values.size());
+        assertEquals(Arrays.asList(0, 2), Arrays.asList(box.getAll().get(0).getLevel(), box.getAll().get(1).getLevel()));
+        assertEquals(2, box.count());
     }
 
     @Test
