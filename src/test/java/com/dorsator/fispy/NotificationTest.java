@@ -80,12 +80,19 @@ public class NotificationTest extends AppTest {
         assertEquals("Carrier A", text(expanded, R.id.cellName));
         assertEquals("Home", text(expanded, R.id.wifiName));
 
+        ChannelReply events = listen();
         assertEquals(true, call("ConnectionInfoPlugin.stopNotification", null).value());
         assertEquals(ForegroundService.class.getName(),
                 shadowOf(device.app).getNextStoppedService().getComponent().getClassName());
         service.destroy();
         assertFalse(ReflectionHelpers.<Set<String>>getStaticField(SignalSpy.class, "listeners")
                 .contains("foreground_service"));
+        NotificationManager notifications = device.app.getSystemService(NotificationManager.class);
+        notifications.cancelAll();
+        device.reportSignal(-70);
+        runFor(5);
+        assertFalse(events.values.isEmpty());
+        assertNull(shadowOf(notifications).getNotification(1));
     }
 
     @Test

@@ -388,6 +388,7 @@ class ForegroundService : Service(), MethodChannel.MethodCallHandler {
 
 
     override fun onDestroy() {
+        connectionSubscription?.dispose()
         (applicationContext as SignalSpy).removeListener("foreground_service")
         Log.i(TAG, "onDestroy() , service stopped...")
         super.onDestroy()
