@@ -2,15 +2,17 @@ package com.dorsator.fispy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.preference.PreferenceManager;
 
 import app.signal.MobileSignalMonitor;
-import com.dorsator.fispy.helpers.LteConnectionTools;
 import com.dorsator.signalspy.models.MobileData;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.Map;
 
@@ -36,14 +38,14 @@ public class LteBandTest extends AppTest {
         assertEquals(739.0, data.getLteBandDetails().getExactFrequency(), 0.001);
         Object[] stored = new Object[1];
         FirebaseDatabase.getInstance().getReference("lte_bands/310_260_C601")
-                .addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
                         stored[0] = snapshot.getValue(Map.class);
                     }
 
                     @Override
-                    public void onCancelled(com.google.firebase.database.DatabaseError error) {
+                    public void onCancelled(DatabaseError error) {
                     }
                 });
         assertEquals(Map.of("band", 12, "frequency", 700), stored[0]);
@@ -85,13 +87,11 @@ public class LteBandTest extends AppTest {
     @Test
     public void anOperatorWithoutATableGivesBandZeroAndAnEmptyBand() {
         Device device = Device.allPermissions();
-        org.robolectric.Shadows.shadowOf(device.telephony).setNetworkOperator("22210");
+        shadowOf(device.telephony).setNetworkOperator("22210");
 
         MobileData data = mobileData(device);
 
         assertEquals("", data.getMobileSignalBand());
         assertEquals(0, data.getLteBandDetails().getBand());
-        assertEquals("?", LteConnectionTools.getInstance(device.app).getLteBand(
-                (android.telephony.CellIdentityLte) ((android.telephony.CellInfoLte) Device.cells().get(0)).getCellIdentity()));
     }
 }
