@@ -122,7 +122,7 @@ public class DiagnosticFragment extends Fragment {
                 ScrollView layout =(ScrollView)view.findViewById(R.id.diagnostic_scrollview);
                 // Sizes come from the scroll view's child, not the scroll view, so rows scrolled
                 // out of sight are captured too. Arguments go in (height, width) order.
-                Bitmap capture = getBitmapFromView(layout, layout.getChildAt(0).getHeight(), layout.getChildAt(0).getWidth());
+                Bitmap capture = CommonTools.getBitmapFromView(layout, layout.getChildAt(0).getHeight(), layout.getChildAt(0).getWidth());
 
                 File pictureFile = new File(getContext().getCacheDir(), "diagnostics/diagnostic_screenshot.png");
                 // The diagnostics directory must exist before createNewFile, or it throws
