@@ -393,8 +393,8 @@ class CellInfoMapper {
         try {
             val p = Runtime.getRuntime().exec("getprop $propertyName")
             val input = BufferedReader(InputStreamReader(p.inputStream))
-            result = input.readLine()
-            input.close()
+            input.use { result = it.readLine() }
+            p.destroy()
         } catch (ex: Exception) {
 
         }
@@ -455,11 +455,11 @@ class CellInfoMapper {
             cellInfoData.cellInfoWcdma!!.cellSignalStrength =
                 mapWcdmaSignal(cellInfo.cellSignalStrength)
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            // cellConnectionStatus is read only on API 28 and above, and there cellInfo must be
-            // non-null or the !! throws. The platform int is used directly as an index into
+        if (cellInfo != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            // cellConnectionStatus is read only on API 28 and above, and a null cellInfo leaves
+            // it unset. The platform int is used directly as an index into
             // CellConnectionStatus, so its entries must keep the platform's numeric order.
-            val status: Int = cellInfo!!.cellConnectionStatus
+            val status: Int = cellInfo.cellConnectionStatus
             // CONNECTION_UNKNOWN (Integer.MAX_VALUE) has its own entry; other statuses outside
             // the known range fall back to the first entry
             cellInfoData.cellConnectionStatus = if (status == CellInfo.CONNECTION_UNKNOWN) {
@@ -504,8 +504,8 @@ class CellInfoMapper {
                     // dBm and ASU 0 gives -113 dBm.
                     if (rssi > 0) {
                         val asu = readAsu.invoke(signalStrength) as Int
-                        // ASU to dBm
-                        rssi = asu * 2 - 113
+                        // ASU to dBm; ASU 99 means the GSM strength is unknown too
+                        rssi = if (asu == 99) null else asu * 2 - 113
                     }
                 } else {
                     // Anything not reported as GSM is read as CDMA, whose dBm needs no conversion.

@@ -139,6 +139,12 @@ class ConnectionDataFlow {
                 )
                 .also {
                     subscription = it // Keep the subscription
+                    // Cancelling this flow releases the network callback and the SIM flows
+                    val sims = it
+                    fe.setCancellable {
+                        (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).unregisterNetworkCallback(networkCallbackChange)
+                        sims.dispose()
+                    }
                 }
         }, BackpressureStrategy.BUFFER)
             // Log when the subscriber cancels

@@ -13,12 +13,12 @@ fun mapNetworkType(networkType: NetworkType, overrideNetworkType: OverrideNetwor
         UNKNOWN, GPRS, EDGE, UMTS, CDMA, EVDO_0, EVDO_A, x1xRTT,
         HSDPA, HSUPA, HSPA, IDEN, EVDO_B, EHRPD, HSPAP, GSM,
         TD_SCDMA, IWLAN, LTE_CA -> networkType.name
-        // LTE is reported as "LTE" only without an override; every override, including LTE_CA,
-        // gives "5G".
+        // LTE stays 4G under the LTE overrides, carrier aggregation as "LTE_CA"; the NR
+        // overrides give "5G".
         LTE -> when (overrideNetworkType) {
-            OVERRIDE_NETWORK_TYPE_NONE -> "LTE"
-            OVERRIDE_NETWORK_TYPE_LTE_CA,
-            OVERRIDE_NETWORK_TYPE_LTE_ADVANCED_PRO,
+            OVERRIDE_NETWORK_TYPE_NONE,
+            OVERRIDE_NETWORK_TYPE_LTE_ADVANCED_PRO -> "LTE"
+            OVERRIDE_NETWORK_TYPE_LTE_CA -> LTE_CA.name
             OVERRIDE_NETWORK_TYPE_NR_NSA,
             OVERRIDE_NETWORK_TYPE_NR_NSA_MMWAVE,
             OVERRIDE_NETWORK_TYPE_NR_ADVANCED -> "5G"

@@ -18,8 +18,10 @@ class SimInfoCollector {
         val sm = context.applicationContext.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE) as SubscriptionManager
 
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-            // Each call registers another listener, and its callback does nothing.
-            sm.addOnSubscriptionsChangedListener(SubscriptionChangeListener())
+            // The one listener is removed before it is added again, so it stays registered once;
+            // its callback does nothing.
+            sm.removeOnSubscriptionsChangedListener(subscriptionChangeListener)
+            sm.addOnSubscriptionsChangedListener(subscriptionChangeListener)
             simData.dualSimType = CellInfoMapper().getSystemProperty("persist.radio.multisim.config")
             // A null list is treated the same as an empty one.
             sm.activeSubscriptionInfoList?.let { list ->
@@ -79,5 +81,6 @@ class SimInfoCollector {
 
     companion object {
         private const val LOG_TAG: String = "CONHUBSIM"
+        private val subscriptionChangeListener = SubscriptionChangeListener()
     }
 }

@@ -56,11 +56,12 @@ open class SignalSpy : Application() {
                 .sample(millis, TimeUnit.MILLISECONDS, true)
                 .observeOn(AndroidSchedulers.mainThread())
 
-            // Errors are rethrown, every sampled item goes to the DataHandler
+            // Errors are rethrown, every sampled item goes to the DataHandler; the sampling ends
+            // when the last subscriber cancels
             disposable = samplerFlow.subscribeBy(
                 onError = { error: Throwable -> throw error },
                 onNext = DataHandler(instance, flowableEmitter)
-            )
+            ).also { flowableEmitter.setDisposable(it) }
         }
     }
 

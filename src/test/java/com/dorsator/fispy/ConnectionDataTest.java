@@ -2,9 +2,16 @@ package com.dorsator.fispy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
+import android.os.Build;
+import android.telephony.SignalStrength;
+import android.telephony.SubscriptionManager;
+
+import app.signal.CellInfoMapper;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -14,6 +21,10 @@ import io.flutter.plugin.common.MethodCall;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.Map;
 
 /** Jobs 1 and 2: the live connection stream and the one-shot reading. */
 public class ConnectionDataTest extends AppTest {
@@ -75,11 +86,28 @@ public class ConnectionDataTest extends AppTest {
         device.reportSignal(-70);
         runFor(10);
         assertEquals(2, events.values.size());
+        assertTrue(shadowOf(device.app.getSystemService(ConnectivityManager.class)).getNetworkCallbacks().isEmpty());
+        assertTrue(ReflectionHelpers.<Map<?, ?>>getField(shadowOf(device.perSim.get(0)), "phoneStateRegistrations").isEmpty());
 
         ChannelReply again = listen();
         device.reportSignal(-60);
         runFor(5);
         assertEquals(1, again.values.size());
+        assertEquals(1, ReflectionHelpers.<List<?>>getField(
+                shadowOf(device.app.getSystemService(SubscriptionManager.class)), "listeners").size());
+    }
+
+    @Test
+    public void readingsThatCannotBeMadeStayUnset() {
+        assertNull(new CellInfoMapper().mapCellInfo(null).getType());
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        try {
+            // No LTE reading and a GSM strength of ASU 99, unknown
+            assertNull(new CellInfoMapper().getSignalStrengthDetails(new SignalStrength()).getDbm());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test

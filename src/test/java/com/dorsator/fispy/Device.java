@@ -11,6 +11,8 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.telephony.CellInfo;
 import android.telephony.CellSignalStrength;
+import android.telephony.PhoneStateListener;
+import android.telephony.SignalStrength;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyDisplayInfo;
 import android.telephony.TelephonyManager;
@@ -18,6 +20,7 @@ import android.telephony.TelephonyManager;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.CellIdentityLteBuilder;
@@ -113,12 +116,23 @@ public final class Device {
         shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
     }
 
-    /** The SIMs report a new signal strength, as the modem does after listen. */
+    /**
+     * The SIMs report a new signal strength, as the modem does after listen. The listeners are
+     * called from a copy of the registrations, so that one may stop listening while it is called,
+     * which the shadow's own loop cannot take.
+     */
     public void reportSignal(int rsrp) {
         CellSignalStrength lte = CellSignalStrengthLteBuilder.newBuilder().setRsrp(rsrp).setRsrq(-10).build();
         for (TelephonyManager sim : perSim) {
-            shadowOf(sim).setSignalStrength(SignalStrengthBuilder.newBuilder()
-                    .setCellSignalStrengths(Arrays.asList(lte)).build());
+            SignalStrength strength = SignalStrengthBuilder.newBuilder().setCellSignalStrengths(Arrays.asList(lte)).build();
+            ReflectionHelpers.setField(shadowOf(sim), "signalStrength", strength);
+            Map<PhoneStateListener, Integer> registrations =
+                    ReflectionHelpers.getField(shadowOf(sim), "phoneStateRegistrations");
+            for (Map.Entry<PhoneStateListener, Integer> listening : new ArrayList<>(registrations.entrySet())) {
+                if ((listening.getValue() & PhoneStateListener.LISTEN_SIGNAL_STRENGTHS) != 0) {
+                    listening.getKey().onSignalStrengthsChanged(strength);
+                }
+            }
         }
     }
 

@@ -11,10 +11,12 @@ import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import app.signal.NetworkTypeMapperKt;
 import app.signal.WidgetProvider;
 import com.dorsator.signalspy.SignalSpy;
 import com.dorsator.signalspy.receivers.NotificationBroadcastReceiver;
@@ -26,6 +28,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
+
+import unnamed.NetworkType;
+import unnamed.OverrideNetworkType;
 
 /** Jobs 5 and 6: the status notification and widgets, and the start on boot. */
 public class NotificationTest extends AppTest {
@@ -93,6 +98,33 @@ public class NotificationTest extends AppTest {
         runFor(5);
         assertFalse(events.values.isEmpty());
         assertNull(shadowOf(notifications).getNotification(1));
+    }
+
+    @Test
+    public void aRepeatedStartKeepsOneMonitoringPipelineThatEndsWithTheService() {
+        Device device = Device.allPermissions();
+        startMainActivity();
+        call("ConnectionInfoPlugin.startNotification", null);
+        ServiceController<ForegroundService> service = Robolectric.buildService(ForegroundService.class,
+                shadowOf(device.app).getNextStartedService()).create().startCommand(0, 1).startCommand(0, 2);
+        runFor(0);
+        ConnectivityManager connectivity = device.app.getSystemService(ConnectivityManager.class);
+        assertEquals(1, shadowOf(connectivity).getNetworkCallbacks().size());
+
+        service.destroy();
+        assertTrue(shadowOf(connectivity).getNetworkCallbacks().isEmpty());
+        ChannelReply events = listen();
+        device.reportSignal(-80);
+        runFor(5);
+        assertEquals(1, events.values.size());
+    }
+
+    @Test
+    public void onlyTheNrOverridesShowLteAs5G() {
+        assertEquals("LTE_CA", NetworkTypeMapperKt.mapNetworkType(NetworkType.LTE,
+                OverrideNetworkType.OVERRIDE_NETWORK_TYPE_LTE_CA));
+        assertEquals("LTE", NetworkTypeMapperKt.mapNetworkType(NetworkType.LTE,
+                OverrideNetworkType.OVERRIDE_NETWORK_TYPE_LTE_ADVANCED_PRO));
     }
 
     @Test

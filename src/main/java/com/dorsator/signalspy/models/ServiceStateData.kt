@@ -156,7 +156,7 @@ class ServiceStateData(
             "roaming=$roaming, " +
             "cdmaNetworkId=$cdmaNetworkId, " +
             "cdmaSystemId=$cdmaSystemId, " +
-            "cellBandwidths=$cellBandwidths, " +
+            "cellBandwidths=${cellBandwidths?.contentToString()}, " +
             "channelNumber=$channelNumber, " +
             "duplexMode=$duplexMode, " +
             "lastUpdated=$lastUpdated, " +

@@ -50,9 +50,11 @@ class WifiData(
             ", wifiSignalDbm=" + wifiSignalDbm + ", wifiFrequency=" + wifiFrequency +
             ", wifiSpeed=" + wifiSpeed + ", wifiChannel=" + wifiChannel + ", wifiBssid=" + wifiBssid +
             ", isHidden=" + isHidden + ", ipAddress=" + ipAddress + ", macAddress=" + macAddress +
+            ", is5ghzSupported=" + is5ghzSupported + ", enabled=" + enabled +
             ", passpointFqdn=" + passpointFqdn + ", passpointFriendlyName=" + passpointFriendlyName +
             ", rxSpeed=" + rxSpeed + ", txSpeed=" + txSpeed + ", maxRxSpeed=" + maxRxSpeed +
             ", maxTxSpeed=" + maxTxSpeed + ", wifiStandard=" + wifiStandard +
+            ", is6ghzSupported=" + is6ghzSupported +
             ", lastUpdated=" + lastUpdated + ", rootData=" + rootData + ")"
     }
 }

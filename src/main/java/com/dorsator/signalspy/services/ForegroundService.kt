@@ -343,7 +343,8 @@ class ForegroundService : Service(), MethodChannel.MethodCallHandler {
         val connectionInfoFlow = (applicationContext as SignalSpy).observeConnectionData("foreground_service")!!;
 
         // Each new connection value replaces connectionData and reposts notification 1 with the
-        // icon index unchanged.
+        // icon index unchanged. A repeated start command replaces the earlier subscription.
+        connectionSubscription?.dispose()
         connectionSubscription = connectionInfoFlow.subscribeBy({
             Log.e("ANDROIDFS", "CDLI: ERROR", it)
         }, {
@@ -370,7 +371,9 @@ class ForegroundService : Service(), MethodChannel.MethodCallHandler {
 
         Log.d("NOTIFCHECK", "areNotificationsEnabled=" + notificationManager.areNotificationsEnabled())
 
-        Log.d("NOTIFCHECK", "areNotificationsPaused=" + notificationManager.areNotificationsPaused())
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            Log.d("NOTIFCHECK", "areNotificationsPaused=" + notificationManager.areNotificationsPaused())
+        }
 
         Log.d("NOTIFCHECK", "isNotificationPolicyAccessGranted=" + notificationManager.isNotificationPolicyAccessGranted())
 
