@@ -150,7 +150,11 @@ public class DataUsageAdapter extends RecyclerView.Adapter<DataUsageAdapter.View
                 @Override
                 public void onClick(View view) {
                     // The position is read when the click happens, not when the holder is created,
-                    // because recycled holders move between rows.
+                    // because recycled holders move between rows. A row being changed or removed
+                    // has no position and ignores the click.
+                    if (result.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     AppDataUsageSummary appDataUsageSummary = appDataUsageSummaries.get(result.getAdapterPosition());
                     Intent settingsIntent;
 

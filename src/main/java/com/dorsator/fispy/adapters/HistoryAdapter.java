@@ -180,6 +180,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    // A row being changed or removed has no position and ignores the click.
+                    if (result.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
 
                     final AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                     // Reads the holder's position at click time, not bind time, so the dialog
@@ -362,7 +366,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
                 holder.historyProMobileBand.setText("");
             }
 
-            // A dBm of 0 counts as no reading. The level icon is only set when a reading exists.
+            // A dBm of 0 counts as no reading. The level icon shows only when a reading exists.
             if (connectionInfoHistory.getMobileSignalDbm() != null && connectionInfoHistory.getMobileSignalDbm() != 0 && connectionInfoHistory.getMobileSignalDbm().toString().length() > 0) {
                 mobileItems++;
                 holder.historyProMobileRssi.setText(connectionInfoHistory.getMobileSignalDbm().toString());
@@ -377,6 +381,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
                 }
             } else {
                 holder.historyProMobileRssi.setText("");
+                holder.historyProMobileLevel.setImageResource(R.drawable.transparent_pixel);
             }
 
             if (connectionInfoHistory.getMobileData()) {
@@ -414,6 +419,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
                 }
             } else {
                 holder.historyProWifiRssi.setText("");
+                holder.historyProWifiLevel.setImageResource(R.drawable.transparent_pixel);
             }
 
             if (connectionInfoHistory.getWifiSpeed() != null && connectionInfoHistory.getWifiSpeed() != 0 && connectionInfoHistory.getWifiSpeed().toString().length() > 0) {
@@ -441,6 +447,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
                 }
             } else {
                 holder.historyProTopLine.setVisibility(View.VISIBLE);
+                holder.historyProMiscText.setText("");
+                holder.historyProMiscLine.setVisibility(View.GONE);
             }
 
             if (connectionInfoHistory.getWifiNetwork() != null && connectionInfoHistory.getWifiNetwork().length() > 0) {

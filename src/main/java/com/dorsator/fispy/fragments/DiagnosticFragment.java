@@ -87,7 +87,7 @@ public class DiagnosticFragment extends Fragment {
         TextView lastBootValue = (TextView) v.findViewById(R.id.last_boot_value);
         // Boot time is now minus the time since boot. For example, now 10:00:00 and
         // elapsedRealtime 3,600,000 ms gives 09:00:00.
-        DateTime lastBootDate = (new DateTime()).minusMillis((int)SystemClock.elapsedRealtime());
+        DateTime lastBootDate = (new DateTime()).minus(SystemClock.elapsedRealtime());
         // hh with a gives a 12-hour clock with an AM/PM marker, e.g. 03/05/2020 09:00:00 PM.
         lastBootValue.setText(DateTimeFormat.forPattern("MM/dd/yyyy hh:mm:ss a" ).print(lastBootDate));
 
@@ -148,8 +148,9 @@ public class DiagnosticFragment extends Fragment {
                 CommonTools.createParentDirectories(logcatFile);
                 try {
                     logcatFile.createNewFile();
-                    // exec starts logcat as a separate process and returns without waiting for it.
-                    Runtime.getRuntime().exec("logcat -f " + logcatFile.getAbsolutePath());
+                    // exec starts logcat as a separate process and returns without waiting for it;
+                    // -d makes it write what the log holds and exit.
+                    Runtime.getRuntime().exec("logcat -d -f " + logcatFile.getAbsolutePath());
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -195,8 +196,12 @@ public class DiagnosticFragment extends Fragment {
      * one token. Empty output gives "".
      */
     public static String execCmd(String cmd) throws java.io.IOException {
-        java.util.Scanner s = new java.util.Scanner(Runtime.getRuntime().exec(cmd).getInputStream()).useDelimiter("\\A");
-        return s.hasNext() ? s.next() : "";
+        Process process = Runtime.getRuntime().exec(cmd);
+        try (java.util.Scanner s = new java.util.Scanner(process.getInputStream()).useDelimiter("\\A")) {
+            return s.hasNext() ? s.next() : "";
+        } finally {
+            process.destroy();
+        }
     }
 
     /**

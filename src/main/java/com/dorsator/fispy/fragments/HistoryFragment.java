@@ -63,7 +63,8 @@ public class HistoryFragment extends Fragment {
     private SwipeRefreshLayout mSwipeRefreshLayout;
     /**
      * Both flags are read by the Mugen callbacks. isLoading is set when a further page is
-     * requested and cleared once a paged result arrives. allLoaded stops further requests.
+     * requested and cleared once a paged result or an error arrives. allLoaded stops further
+     * requests until the list is loaded again.
      */
     private Boolean isLoading = false;
     private Boolean allLoaded = false;
@@ -152,6 +153,8 @@ public class HistoryFragment extends Fragment {
             public void onSuccess(ArrayList<ConnectionInfoHistory> infoHistories) {
                 if(afterDate == null) {
                     DorsatorLog.d(TAG, "Mugen INITIAL LOAD");
+                    // A reloaded list can be paged again to its end.
+                    allLoaded = false;
                     mAdapter.loadInitialHistoryInfo(infoHistories);
                     mRecyclerView.setAdapter(mAdapter);
                 } else {
@@ -175,8 +178,10 @@ public class HistoryFragment extends Fragment {
             @Override
             public void onError(Throwable e) {
                 DorsatorLog.e(TAG, "onError: ",  e);
-                // Stops the spinner so a failed load does not leave it running.
+                // Stops the spinner so a failed load does not leave it running, and lets a failed
+                // page be asked for again.
                 mSwipeRefreshLayout.setRefreshing(false);
+                isLoading = false;
             }
         });
     }
@@ -194,20 +199,31 @@ public class HistoryFragment extends Fragment {
                 public void onClick(View view) {
                     DorsatorLog.d(TAG, "Clicking the import");
 
-                    try {
-                        progress.setMessage("Importing History");
-                        progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                        progress.setIndeterminate(true);
-                        progress.show();
+                    progress.setMessage("Importing History");
+                    progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+                    progress.setIndeterminate(true);
+                    progress.show();
 
-                        // Runs on the calling thread. The finally block hides the banner and
-                        // reloads the list even if the conversion throws.
-                        FiSpy.getInstance().getDatabaseHelper().convertConnections();
-                    } finally {
-                            progress.dismiss();
-                            historyImport.setVisibility(View.GONE);
-                            updateList();
-                    }
+                    // Runs off the main thread, so the progress shows. The finally block hides
+                    // the banner and reloads the list on the main thread even if the conversion
+                    // throws.
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                FiSpy.getInstance().getDatabaseHelper().convertConnections();
+                            } finally {
+                                historyImport.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        progress.dismiss();
+                                        historyImport.setVisibility(View.GONE);
+                                        updateList();
+                                    }
+                                });
+                            }
+                        }
+                    }).start();
                 }
             });
         }

@@ -43,6 +43,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.dorsator.fispy.FiSpy;
 import com.dorsator.fispy.MainActivity;
@@ -85,6 +86,8 @@ public class HomeFragment extends Fragment {
 
     private View v;
     private FirestoreUser fu;
+    /** The user document's snapshot listener, added on resume and removed on pause. */
+    private ListenerRegistration userListener;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private AdView mAdView;
 
@@ -279,7 +282,7 @@ public class HomeFragment extends Fragment {
             // This repeats the dump from the support dialog but shares only the log, with a
             // wildcard type and no recipient.
             case R.id.send_debug_logging:
-                File file = new File(getActivity().getCacheDir(), "diagnostics/debug_" + FiSpy.DATE_FORMAT_DB.format(new DateTime()) + ".logcat");
+                File file = new File(getActivity().getCacheDir(), "diagnostics/debug_" + FiSpy.DATE_FORMAT_DB.format(new Date()) + ".logcat");
                 CommonTools.createParentDirectories(file);
 
                 try {
@@ -306,10 +309,13 @@ public class HomeFragment extends Fragment {
                         Log.d(TAG, "onOptionsItemSelected: here = " + line);
                     }
                 } catch (Exception e) {
+                    Log.e(TAG, "onOptionsItemSelected: ",  e);
+                    Snackbar snackbar = Snackbar.make(v, "There was an error sending the debug log", Snackbar.LENGTH_SHORT);
+                    snackbar.getView().setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.my_secondary_text));
+                    snackbar.show();
                 }
 
-                // Only a non-empty dump opens the share chooser, so a failed logcat gives no
-                // feedback.
+                // Only a non-empty dump opens the share chooser; a dump that fails shows an error.
                 if (file.length() > 0) {
                     Intent mailIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
                     mailIntent.setType("*/*");
@@ -671,7 +677,7 @@ public class HomeFragment extends Fragment {
             // The listener only sets fu and never calls refreshData. Values read from Firestore
             // therefore take effect on the next refresh, not the one started at the end of
             // onResume.
-            db.collection("users")
+            userListener = db.collection("users")
                     .whereEqualTo("auth_id", firebaseUser.getUid())
                     .addSnapshotListener((query, e) -> {
                         if (e != null) {
@@ -1213,6 +1219,10 @@ public class HomeFragment extends Fragment {
 
     @Override
     public void onPause() {
+        if (userListener != null) {
+            userListener.remove();
+            userListener = null;
+        }
 
         // The ad is paused before super and resumed after super in onResume, mirroring the
         // lifecycle order.

@@ -33,7 +33,9 @@ public class NotificationReceiver extends BroadcastReceiver {
 			dataSaverLimit.setSaverCancelled(true);
 			FiSpy.getInstance().setDataSaverDailyLimit(dataSaverLimit);
 			DataUsageService.disableDataSaver();
-			FiSpy.getInstance().getFiSpyService().getDataUsageService().refreshDataUsage();
+			if (FiSpy.getInstance().getFiSpyService() != null && FiSpy.getInstance().getFiSpyService().getDataUsageService() != null) {
+				FiSpy.getInstance().getFiSpyService().getDataUsageService().refreshDataUsage();
+			}
 		} else if (intent.getAction().equals("com.dorsator.fispy.CANCEL_DATA_SAVER_WARNING")) {
 			DorsatorLog.d("ANDROIDONOTBUT","onReceive: ACTION_CANCEL_DATA_SAVER_WARNING");
 			context.sendBroadcast(new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
