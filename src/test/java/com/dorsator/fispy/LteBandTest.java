@@ -14,9 +14,12 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.CellIdentityLteBuilder;
+import org.robolectric.shadows.CellInfoLteBuilder;
 
 /** The LTE band of MobileData: EARFCN, the Realtime Database, the precomputed tables. */
 public class LteBandTest extends AppTest {
@@ -49,6 +52,17 @@ public class LteBandTest extends AppTest {
                     }
                 });
         assertEquals(Map.of("band", 12, "frequency", 700), stored[0]);
+    }
+
+    @Test
+    public void enhancedDetectionFindsTheTddBand42() {
+        Device device = Device.allPermissions();
+        PreferenceManager.getDefaultSharedPreferences(device.app).edit()
+                .putString("enhanced_band_detection", "enabled").commit();
+        shadowOf(device.telephony).setAllCellInfo(List.of(CellInfoLteBuilder.newBuilder().setRegistered(true)
+                .setCellIdentity(CellIdentityLteBuilder.newBuilder().setCi(0xC601).setEarfcn(42000).build()).build()));
+
+        assertEquals("42", mobileData(device).getMobileSignalBand());
     }
 
     @Test

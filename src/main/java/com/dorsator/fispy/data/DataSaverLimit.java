@@ -99,10 +99,10 @@ public class DataSaverLimit implements Serializable {
     // The preference is in megabytes, so 100 becomes 104,857,600 bytes.
     long defaultLimitAmount = (((Integer) FiSpy.getInstance()
         .getIntPreference("data_saver_daily_limit_size"))
-        * 1024 * 1024);
+        * 1024L * 1024);
     long defaultSnoozeAmount = (((Integer) FiSpy.getInstance()
         .getIntPreference("data_saver_daily_limit_size"))
-        * 1024 * 1024);
+        * 1024L * 1024);
     int defaultWarningPercentage = (Integer) FiSpy.getInstance()
         .getIntPreference("data_saver_daily_limit_warning");
     String defaultStartDate = FiSpy.DATE_FORMAT_WTZ

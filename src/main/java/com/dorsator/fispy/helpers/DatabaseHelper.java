@@ -441,11 +441,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * onUpgrade, so the table must already exist when it runs.
      */
     private void populateNetworkOperator(SQLiteDatabase db) {
-        try {
-
-            BufferedReader reader = null;
-            reader = new BufferedReader(
-                    new InputStreamReader(context.getResources().openRawResource(R.raw.networkoperator), "UTF-8"));
+        try (BufferedReader reader = new BufferedReader(
+                new InputStreamReader(context.getResources().openRawResource(R.raw.networkoperator), "UTF-8"))) {
             String line;
 
             StringBuilder insertSql = new StringBuilder()
@@ -503,6 +500,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 no.setCount(c.getInt(c.getColumnIndex(KEY_COUNT)));
             } while (c.moveToNext());
         }
+        c.close();
 
         this.closeDatabase();
 
@@ -516,6 +514,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.openDatabase();
         boolean result = false;
         if (!isTableExists(TABLE_CONNECTIONS)) {
+            this.closeDatabase();
             return false;
         }
         String selectQuery = new StringBuilder().append("SELECT * FROM " + TABLE_CONNECTIONS + " WHERE 1 LIMIT 1")
@@ -528,6 +527,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } else {
             result = false;
         }
+        c.close();
+        this.closeDatabase();
         return result;
 
     }
@@ -623,6 +624,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
 
         }
+        c.close();
 
         this.closeDatabase();
     }
@@ -963,6 +965,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 list.put(c.getString(c.getColumnIndex(KEY_SUBSCRIBER_ID)), c.getInt(c.getColumnIndex(KEY_NETWORK_OPERATOR_ID)));
             } while (c.moveToNext());
         }
+        c.close();
 
 
         this.closeDatabase();
@@ -1057,6 +1060,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 ch.setUpdatedDate(updated);
             } while (c.moveToNext());
         }
+        c.close();
 
         this.closeDatabase();
 
@@ -1132,6 +1136,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 chList.add(ch);
             } while (c.moveToNext());
         }
+        c.close();
 
         // The cursor is read completely before release, because closing the last reference closes
         // the database.
@@ -1186,6 +1191,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 histList.add(chd);
             } while (c.moveToNext());
         }
+        c.close();
 
         this.closeDatabase();
 
@@ -1205,6 +1211,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         c = db.rawQuery(selectQuery, null);
 
         int ret = c.getCount();
+        c.close();
 
         this.closeDatabase();
 
@@ -1404,6 +1411,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (cursor.getCount() > 0) {
                 returnValue = true;
             }
+            cursor.close();
             this.closeDatabase();
         }
 

@@ -225,7 +225,8 @@ public class IconsHelper implements ValueEventListener {
 
             @Override
             public void onFailure() {
-                //todo: handle the error
+                // A later sync tries the download again
+                downloadList.remove(file);
             }
 
         });
@@ -324,12 +325,12 @@ public class IconsHelper implements ValueEventListener {
     private Bitmap loadBitmapFromInternalStorage(String path, String image) {
 
         Bitmap b = null;
-        try {
-            File f = new File(path, image);
-            b = BitmapFactory.decodeStream(new FileInputStream(f));
+        File f = new File(path, image);
+        try (FileInputStream stream = new FileInputStream(f)) {
+            b = BitmapFactory.decodeStream(stream);
 
         }
-        catch (FileNotFoundException e) {
+        catch (IOException e) {
 
         }
 

@@ -33,8 +33,8 @@ public class QSDialog extends DialogFragment {
     public static class Builder {
 
         /**
-         * _context is only set through create, so onCreateDialog depends on the dialog being made
-         * by this builder.
+         * _context is set through create; a dialog that the system recreates takes its activity
+         * instead.
          */
         private Context _context;
 
@@ -51,6 +51,9 @@ public class QSDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (_context == null) {
+            _context = getActivity();
+        }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(_context);
 

@@ -123,10 +123,12 @@ public class RecyclerViewEmptySupport extends RecyclerView {
     @SuppressWarnings("unchecked")
     public void setAdapter(Adapter adapter) {
 
+        // The observer moves from the adapter set before to the new one.
+        if (getAdapter() != null && observerRegistered) {
+            getAdapter().unregisterAdapterDataObserver(emptyObserver);
+        }
         super.setAdapter(adapter);
-        // The observer is registered once, on the first non-null adapter. Adapters set later are
-        // not observed.
-        if (adapter != null && !observerRegistered) {
+        if (adapter != null) {
 
             adapter.registerAdapterDataObserver(emptyObserver);
             observerRegistered = true;

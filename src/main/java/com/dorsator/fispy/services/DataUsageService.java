@@ -83,7 +83,7 @@ public class DataUsageService extends Service{
         hasDataUsageAccess = getHasDataUsageAccess();
         Intent dataUsageCheckerIntent = new Intent(ACTION_DATA_USAGE_CHECKER);
 
-        dataUsageCheckPendingIntent = PendingIntent.getBroadcast(this, DATA_USAGE_CHECK_ALARM_ID, dataUsageCheckerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        dataUsageCheckPendingIntent = PendingIntent.getBroadcast(this, DATA_USAGE_CHECK_ALARM_ID, dataUsageCheckerIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         IntentFilter dataUsageme = new IntentFilter();
 
@@ -471,11 +471,11 @@ public class DataUsageService extends Service{
         }
         else{
             if(FiSpy.getInstance().getBooleanPreference("data_saver_active")){
-                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, SystemClock.elapsedRealtime(), DATA_USAGE_CHECK_REFRESH_INTERVAL * 1000, dataUsageCheckPendingIntent);
+                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), DATA_USAGE_CHECK_REFRESH_INTERVAL * 1000, dataUsageCheckPendingIntent);
                 bundle.putString("method", "rtc_wakeup");
             }
             else{
-                alarmManager.setRepeating(AlarmManager.RTC, SystemClock.elapsedRealtime(), DATA_USAGE_CHECK_REFRESH_INTERVAL * 1000, dataUsageCheckPendingIntent);
+                alarmManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis(), DATA_USAGE_CHECK_REFRESH_INTERVAL * 1000, dataUsageCheckPendingIntent);
                 bundle.putString("method", "rtc");
             }
             dataUsageCheckerMethod = DATA_USAGE_CHECKER_METHOD_ALARM;
@@ -495,6 +495,8 @@ public class DataUsageService extends Service{
                     mNetstatsManager.unregisterUsageCallback(usageCallback);
                 }
             }
+            networkUsageCallbacks.clear();
+            dataUsageCheckerRunning = false;
 
         }
         else{

@@ -89,7 +89,7 @@ public class NotificationService extends Service {
 
         mStandardNotificationBuilder = new Notification.Builder(this)
                 .setSmallIcon(R.drawable.ic_signalspylogo)
-                .setContentIntent(PendingIntent.getActivity(this, 0, mShowAppIntent, PendingIntent.FLAG_UPDATE_CURRENT))
+                .setContentIntent(PendingIntent.getActivity(this, 0, mShowAppIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                 .setVisibility(Notification.VISIBILITY_PUBLIC)
                 .setCategory(Notification.CATEGORY_STATUS)
                 .setOngoing(true);
@@ -124,7 +124,7 @@ public class NotificationService extends Service {
             String dcd = dialer_codes_desc.get(dialer_codes.indexOf(dc));
             String dci = dialer_codes_icon.get(dialer_codes.indexOf(dc));
 
-            PendingIntent dialPendingIntent1 = PendingIntent.getBroadcast(this, 0, dialActionIntent1, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent dialPendingIntent1 = PendingIntent.getBroadcast(this, 0, dialActionIntent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             // getIdentifier returns 0 when no drawable has that name.
             int icon1 = getResources().getIdentifier(dci, "drawable", getPackageName());
@@ -146,7 +146,7 @@ public class NotificationService extends Service {
             // component and action and differ only in extras, so with one request code
             // FLAG_UPDATE_CURRENT would rewrite a single PendingIntent and every button would dial
             // the last code.
-            PendingIntent dialPendingIntent2 = PendingIntent.getBroadcast(this, 1, dialActionIntent2, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent dialPendingIntent2 = PendingIntent.getBroadcast(this, 1, dialActionIntent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             int icon2 = getResources().getIdentifier(dci, "drawable", getPackageName());
             Notification.Action action2 = new Notification.Action.Builder(icon2, dcd, dialPendingIntent2).build();
@@ -163,7 +163,7 @@ public class NotificationService extends Service {
 
             dialActionIntent3.putExtra("dial", dc);
 
-            PendingIntent dialPendingIntent3 = PendingIntent.getBroadcast(this, 2, dialActionIntent3, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent dialPendingIntent3 = PendingIntent.getBroadcast(this, 2, dialActionIntent3, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             int icon3 = getResources().getIdentifier(dci, "drawable", getPackageName());
             Notification.Action action3 = new Notification.Action.Builder(icon3, dcd, dialPendingIntent3).build();
@@ -332,12 +332,13 @@ public class NotificationService extends Service {
 
     }
     /**
-     * This cancels only when this instance has created a dispatcher. Otherwise it does nothing.
+     * This also cancels a job that an earlier instance of the service scheduled.
      */
     private void stopNotificationKeepAlive(){
 
         Log.d(TAG, "stopNotificationKeepAlive: ");
-        if(firebaseJobDispatcher != null) firebaseJobDispatcher.cancel("job-nkaj");
+        if(firebaseJobDispatcher == null) firebaseJobDispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(this));
+        firebaseJobDispatcher.cancel("job-nkaj");
 
     }
 
@@ -413,10 +414,15 @@ public class NotificationService extends Service {
      */
     public void closeStandardNotification() {
 
-        // On O and later this also drops foreground state and stops the keep-alive job.
+        // On O and later this also drops foreground state, unless the data saver notification
+        // holds it and stays on screen, and stops the keep-alive job.
         mNotificationManager.cancel(STD_NOTIFICATION_ID);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-            stopForeground(true);
+            boolean dataSaverShown = false;
+            for(StatusBarNotification sbn : mNotificationManager.getActiveNotifications()) {
+                if(sbn.getId() == DS_NOTIFICATION_ID) dataSaverShown = true;
+            }
+            if(!dataSaverShown) stopForeground(true);
             stopNotificationKeepAlive();
         }
 
@@ -640,7 +646,7 @@ public class NotificationService extends Service {
 
             mDataSaverNotificationBuilder = new Notification.Builder(this)
                     .setSmallIcon(R.drawable.ic_phonelink_erase_black_24dp)
-                    .setContentIntent(PendingIntent.getActivity(this, 0, mShowAppIntent, PendingIntent.FLAG_UPDATE_CURRENT))
+                    .setContentIntent(PendingIntent.getActivity(this, 0, mShowAppIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                     .setVisibility(Notification.VISIBILITY_PUBLIC)
                     .setCategory(Notification.CATEGORY_STATUS)
                     .setOnlyAlertOnce(true)
@@ -656,7 +662,7 @@ public class NotificationService extends Service {
             if(DataUsageService.getDataSaverStatus() == 2){ //over limit
                 Intent snoozeIntent = new Intent(this, NotificationReceiver.class);
                 snoozeIntent.setAction("com.dorsator.fispy.SNOOZE_DATA_SAVER");
-                PendingIntent snoozePendingIntent = PendingIntent.getBroadcast(this, 0, snoozeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent snoozePendingIntent = PendingIntent.getBroadcast(this, 0, snoozeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 Notification.Action action1 = new Notification.Action.Builder(R.drawable.ic_snooze_black_24dp, "Snooze", snoozePendingIntent).build();
                 mDataSaverNotificationBuilder.addAction(action1);
 
@@ -664,14 +670,14 @@ public class NotificationService extends Service {
                 cancelTodayIntent.setAction("com.dorsator.fispy.CANCEL_DATA_SAVER_TODAY");
                 // This shares request code 0 with the snooze intent above. It stays a separate
                 // PendingIntent only because its action string differs.
-                PendingIntent cancelTodayPendingIntent = PendingIntent.getBroadcast(this, 0, cancelTodayIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent cancelTodayPendingIntent = PendingIntent.getBroadcast(this, 0, cancelTodayIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 Notification.Action action2 = new Notification.Action.Builder(R.drawable.ic_cancel_black_24dp, "Cancel Today", cancelTodayPendingIntent).build();
                 mDataSaverNotificationBuilder.addAction(action2);
             }else if(DataUsageService.getDataSaverStatus() == 1){ //warning limit
 
                 Intent cancelTodayIntent = new Intent(this, NotificationReceiver.class);
                 cancelTodayIntent.setAction("com.dorsator.fispy.CANCEL_DATA_SAVER_WARNING");
-                PendingIntent cancelTodayPendingIntent = PendingIntent.getBroadcast(this, 0, cancelTodayIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent cancelTodayPendingIntent = PendingIntent.getBroadcast(this, 0, cancelTodayIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 Notification.Action action2 = new Notification.Action.Builder(R.drawable.ic_cancel_black_24dp, "Close Warning", cancelTodayPendingIntent).build();
                 mDataSaverNotificationBuilder.addAction(action2);
 
