@@ -26,7 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 1 and 2: the live connection stream and the one-shot reading. */
+/** The live connection stream and the one-shot reading. */
 public class ConnectionDataTest extends AppTest {
     @Before
     public void start() {

@@ -25,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.ObjectBoxManager;
 
-/** Jobs 3 and 4: every sampled update is stored in ObjectBox and read back through the channel. */
+/** Every sampled update is stored in ObjectBox and read back through the channel. */
 public class HistoryTest extends AppTest {
     private Box<HistoryEntry> box;
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
-/** Job 7: the small calls. */
+/** The small calls on the method channel. */
 public class MainActivityTest extends AppTest {
 
     @Test

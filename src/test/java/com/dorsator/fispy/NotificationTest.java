@@ -32,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 import unnamed.NetworkType;
 import unnamed.OverrideNetworkType;
 
-/** Jobs 5 and 6: the status notification and widgets, and the start on boot. */
+/** The status notification and widgets, and the start on boot. */
 public class NotificationTest extends AppTest {
 
     private static String text(View view, int id) {
