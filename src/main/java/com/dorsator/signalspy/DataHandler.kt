@@ -27,12 +27,12 @@ class DataHandler(
     private val spin: SignalSpy,
     private val flowableEmitter: FlowableEmitter<ConnectionData>
 ): (ConnectionData) -> Unit {
-    private fun handleConnectionData(it: ConnectionData) {
+    private fun handleConnectionData(connectionData: ConnectionData) {
         val locationManager = spin.applicationContext.getSystemService(Context.LOCATION_SERVICE) as LocationManager
 
         // isLocationEnabled exists from API 28. Below that, location counts as enabled if the
         // network, GPS or passive provider is on.
-        it.androidLocationEnabled =  if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+        connectionData.androidLocationEnabled =  if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             locationManager.isLocationEnabled()
         } else {
             locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) ||
@@ -41,7 +41,7 @@ class DataHandler(
         }
 
         // Either fine or coarse location permission is enough.
-        it.androidPermLocationMin =
+        connectionData.androidPermLocationMin =
             ContextCompat.checkSelfPermission(
                 spin.applicationContext,
                 Manifest.permission.ACCESS_FINE_LOCATION
@@ -51,7 +51,7 @@ class DataHandler(
                         Manifest.permission.ACCESS_COARSE_LOCATION
                     ) == PackageManager.PERMISSION_GRANTED
 
-        it.androidPermPhone =
+        connectionData.androidPermPhone =
             ContextCompat.checkSelfPermission(
                 spin.applicationContext,
                 Manifest.permission.READ_PHONE_STATE
@@ -60,19 +60,19 @@ class DataHandler(
         // Below API 29, androidPermLocationBack keeps whatever value the data already had.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Background Permission exists from v29 (Android 10)
-            it.androidPermLocationBack = ContextCompat.checkSelfPermission(
+            connectionData.androidPermLocationBack = ContextCompat.checkSelfPermission(
                 spin.applicationContext,
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION
             ) == PackageManager.PERMISSION_GRANTED
         }
 
-        it.lastUpdated = DateTime()
+        connectionData.lastUpdated = DateTime()
         // The device fields and lastUpdated are set first, so they are part of the JSON and of
         // every diff.
-        currentJson = Json.encodeToString(it)
+        currentJson = Json.encodeToString(connectionData)
 
         Log.d(getTag(spin), "ConnectionData Received on: ${DateTime()}")
-        Log.d(getTag(spin), "ConnectionData: it=$it")
+        Log.d(getTag(spin), "ConnectionData: $connectionData")
 
         // 1. #Diff between previous and current JSON
         var diffKind: Int?  = 0
@@ -131,14 +131,14 @@ class DataHandler(
             previousJson = currentJson
 
             // 3. #EmitHandling
-            flowableEmitter.onNext(it)
+            flowableEmitter.onNext(connectionData)
         }
     }
 
     /**
      * This lets the handler be passed wherever a function of ConnectionData is expected.
      */
-    override fun invoke(p1: ConnectionData) {
-        this.handleConnectionData(p1)
+    override fun invoke(connectionData: ConnectionData) {
+        this.handleConnectionData(connectionData)
     }
 }

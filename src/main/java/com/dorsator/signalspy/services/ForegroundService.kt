@@ -146,7 +146,7 @@ class ForegroundService : Service(), MethodChannel.MethodCallHandler {
 
             Log.d(TAG, "updatedNotifcation Called")
 
-            val clock = DateTime.now();
+            val now = DateTime.now();
 
             // Collapsed View
             notificationLayout =
@@ -157,7 +157,7 @@ class ForegroundService : Service(), MethodChannel.MethodCallHandler {
             notificationLayoutExpanded =
                 RemoteViews(packageName, R.layout.big_styled_notification)
             notificationLayoutExpanded.setDisplayedChild(R.id.small_notification_flipper, flipperIndex)
-            notificationLayoutExpanded.setTextViewText(R.id.mainTextView, "Updated ${clock}")
+            notificationLayoutExpanded.setTextViewText(R.id.mainTextView, "Updated ${now}")
 
 
                 // Gets updated Connection Info
@@ -213,7 +213,7 @@ class ForegroundService : Service(), MethodChannel.MethodCallHandler {
                 val appWidgetManager = AppWidgetManager.getInstance(mContext)
                 val views = RemoteViews(packageName, R.layout.big_styled_notification);
                 views.setDisplayedChild(R.id.small_notification_flipper, flipperIndex)
-                views.setTextViewText(R.id.mainTextView, "Updated ${clock}");
+                views.setTextViewText(R.id.mainTextView, "Updated ${now}");
 
                 val ids = appWidgetManager.getAppWidgetIds(
                     ComponentName(
@@ -224,16 +224,16 @@ class ForegroundService : Service(), MethodChannel.MethodCallHandler {
                 for( id in ids) {
 
                     val options = appWidgetManager.getAppWidgetOptions(id)
-                    val width1 = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH)
+                    val minWidth = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH)
                     // Get the height of a widget
-                    val height1 = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT)
-                    Log.d(TAG,"starting with $height1 x $width1")
+                    val minHeight = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT)
+                    Log.d(TAG,"starting with $minHeight x $minWidth")
                     Log.d(TAG, "updated?")
 
                     // The minimum height in the widget options is in dp; below 100 the widget gets
                     // the collapsed layout, otherwise the expanded one.
                     var widgetView: RemoteViews =
-                        if (height1 < 100) {
+                        if (minHeight < 100) {
                             notificationLayout
                         } else {
                             notificationLayoutExpanded
@@ -282,7 +282,7 @@ class ForegroundService : Service(), MethodChannel.MethodCallHandler {
         } catch (e: Exception) {
             Log.d("NOTIFCHECK", "updatedNotification error=" + e);
             // The exception is rethrown, so a failure here also aborts onStartCommand.
-            throw e!!;
+            throw e;
         }
     }
 
