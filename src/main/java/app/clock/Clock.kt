@@ -3,7 +3,7 @@ package app.clock
 import kotlin.time.Duration
 
 interface Clock {
-    fun elapsedNanos(): Duration
+    fun elapsedRealtime(): Duration
 
     fun currentMicros(): Long
 }

@@ -7,7 +7,7 @@ import kotlin.time.Duration.Companion.milliseconds
 class SystemTimeSource : Clock {
     companion object {}
 
-    override fun elapsedNanos(): Duration {
+    override fun elapsedRealtime(): Duration {
         return SystemClock.elapsedRealtime().milliseconds
     }
 
