@@ -10,5 +10,3 @@ import kotlinx.serialization.Serializable
 enum class CellConnectionStatus {
     CONNECTION_NONE, CONNECTION_PRIMARY_SERVING, CONNECTION_SECONDARY_SERVING, CONNECTION_UNKNOWN
 }
-
-typealias CellConnectionStatuses = CellConnectionStatus

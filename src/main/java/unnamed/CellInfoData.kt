@@ -18,7 +18,7 @@ import org.joda.time.DateTime
  */
 @Serializable
 class CellInfoData(
-    var type: CellInfoTypes? = null,
+    var type: CellInfoType? = null,
     var timestamp: Long? = null,
     var isRegistered: Boolean? = null,
     var cellInfoCdma: CellInfoCdmaData? = null,
@@ -27,7 +27,7 @@ class CellInfoData(
     var cellInfoNr: CellInfoNrData? = null,
     var cellInfoTdscdma: CellInfoTdscdmaData? = null,
     var cellInfoWcdma: CellInfoWcdmaData? = null,
-    var cellConnectionStatus: CellConnectionStatuses? = null,
+    var cellConnectionStatus: CellConnectionStatus? = null,
     @Serializable(with = TimestampSerializer::class)
     var lastUpdated: DateTime? = null,
 ) {

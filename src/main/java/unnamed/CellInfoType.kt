@@ -7,14 +7,10 @@ enum class CellInfoType {
     CDMA, GSM, LTE, NR, TDSCDMA, WCDMA
 }
 
-typealias CellInfoTypes = CellInfoType
-
 @Serializable
 enum class CellSignalStrengthType {
     CDMA, GSM, LTE, NR, TDSCDMA, WCDMA
 }
-
-typealias CellSignalStrengthTypes = CellSignalStrengthType
 
 @Serializable
 enum class CellIdentityType {

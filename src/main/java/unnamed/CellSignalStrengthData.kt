@@ -18,7 +18,7 @@ import org.joda.time.DateTime
  */
 @Serializable
 class CellSignalStrengthData(
-    var type: CellSignalStrengthTypes? = null,
+    var type: CellSignalStrengthType? = null,
     var asuLevel: Int? = null,
     var dbm: Int? = null,
     var level: Int? = null,

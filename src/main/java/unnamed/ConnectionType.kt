@@ -6,5 +6,3 @@ import kotlinx.serialization.Serializable
 enum class ConnectionType {
     WIFI, MOBILE, BLUETOOTH, UNKNOWN, NONE
 }
-
-typealias ConnectionTypes = ConnectionType

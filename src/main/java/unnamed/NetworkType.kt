@@ -11,5 +11,3 @@ enum class NetworkType {
     UNKNOWN, GPRS, EDGE, UMTS, CDMA, EVDO_0, EVDO_A, x1xRTT, HSDPA, HSUPA, HSPA, IDEN, EVDO_B,
     LTE, EHRPD, HSPAP, GSM, TD_SCDMA, IWLAN, LTE_CA, NR
 }
-
-typealias NetworkTypes = NetworkType

@@ -14,5 +14,3 @@ enum class OverrideNetworkType {
     OVERRIDE_NETWORK_TYPE_NR_NSA_MMWAVE,
     OVERRIDE_NETWORK_TYPE_NR_ADVANCED
 }
-
-typealias OverrideNetworkTypes = OverrideNetworkType

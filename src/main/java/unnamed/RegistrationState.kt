@@ -9,5 +9,3 @@ import kotlinx.serialization.Serializable
 enum class RegistrationState {
     STATE_IN_SERVICE, STATE_OUT_OF_SERVICE, STATE_EMERGENCY_ONLY, STATE_POWER_OFF
 }
-
-typealias ServiceStates = RegistrationState

@@ -4,7 +4,7 @@ import android.os.Build
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
 import serializers.TimestampSerializer
-import unnamed.ConnectionTypes
+import unnamed.ConnectionType
 import org.joda.time.DateTime
 
 @Serializable
@@ -13,7 +13,7 @@ class ConnectionData() {
     @Transient
     private val TAG = "CONINFO"
 
-    var connectionType = ConnectionTypes.UNKNOWN
+    var connectionType = ConnectionType.UNKNOWN
     /**
      * Filled from the running device at construction, and also when a decoded payload omits it, so
      * decoded objects may carry the local value.

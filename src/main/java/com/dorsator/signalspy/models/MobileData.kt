@@ -4,7 +4,7 @@ import kotlinx.serialization.Serializable
 import serializers.TimestampSerializer
 import org.joda.time.DateTime
 import unnamed.CellInfoData
-import unnamed.NetworkTypes
+import unnamed.NetworkType
 
 /**
  * Every constructor parameter has a default, so decoding tolerates absent keys. cellInfoDatas
@@ -17,7 +17,7 @@ class MobileData(
     var mobileNetworkName: String? = null,
     var mobileSignalLevel: Int? = 0,
     var mobileSignalDbm: Int? = null,
-    var mobileSignalType: NetworkTypes? = null,
+    var mobileSignalType: NetworkType? = null,
     var mobileSignalBand: String? = null,
     var hasData: Boolean? = false,
     var hasVoice: Boolean? = false,

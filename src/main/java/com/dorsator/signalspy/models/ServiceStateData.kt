@@ -14,7 +14,7 @@ import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.serializer
 import serializers.TimestampSerializer
 import org.joda.time.DateTime
-import unnamed.ServiceStates
+import unnamed.RegistrationState
 
 /**
  * Serialized by the hand-written ServiceStateDataSerializer below. Every constructor field is
@@ -26,7 +26,7 @@ class ServiceStateData(
     var operatorAlphaLong: String? = null,
     var operatorAlphaShort: String? = null,
     var operatorNumeric: String? = null,
-    var state: ServiceStates? = null,
+    var state: RegistrationState? = null,
     var roaming: Boolean? = null,
     var cdmaNetworkId: Int? = null,
     var cdmaSystemId: Int? = null,
@@ -83,8 +83,8 @@ class ServiceStateData(
                 composite.encodeNullableSerializableElement(descriptor, 3, String.serializer(), value.operatorNumeric)
             }
             if (composite.shouldEncodeElementDefault(descriptor, 4) || value.state != null) {
-                // The unchecked cast holds because index 4 was built from ServiceStates.values().
-                composite.encodeNullableSerializableElement(descriptor, 4, serializers[4] as KSerializer<ServiceStates>, value.state)
+                // The unchecked cast holds because index 4 was built from RegistrationState.values().
+                composite.encodeNullableSerializableElement(descriptor, 4, serializers[4] as KSerializer<RegistrationState>, value.state)
             }
             if (composite.shouldEncodeElementDefault(descriptor, 5) || value.roaming != null) {
                 composite.encodeNullableSerializableElement(descriptor, 5, Boolean.serializer(), value.roaming)
@@ -130,7 +130,7 @@ class ServiceStateData(
                     1 -> result.operatorAlphaLong = composite.decodeNullableSerializableElement(descriptor, 1, String.serializer())
                     2 -> result.operatorAlphaShort = composite.decodeNullableSerializableElement(descriptor, 2, String.serializer())
                     3 -> result.operatorNumeric = composite.decodeNullableSerializableElement(descriptor, 3, String.serializer())
-                    4 -> result.state = composite.decodeNullableSerializableElement(descriptor, 4, serializers[4] as KSerializer<ServiceStates>)
+                    4 -> result.state = composite.decodeNullableSerializableElement(descriptor, 4, serializers[4] as KSerializer<RegistrationState>)
                     5 -> result.roaming = composite.decodeNullableSerializableElement(descriptor, 5, Boolean.serializer())
                     6 -> result.cdmaNetworkId = composite.decodeNullableSerializableElement(descriptor, 6, Int.serializer())
                     7 -> result.cdmaSystemId = composite.decodeNullableSerializableElement(descriptor, 7, Int.serializer())
@@ -174,7 +174,7 @@ class ServiceStateData(
             null,
             null,
             null,
-            serializer<ServiceStates>(),
+            serializer<RegistrationState>(),
             null,
             null,
             null,

@@ -8,7 +8,7 @@ import org.joda.time.DateTime
 
 import serializers.TimestampSerializer
 
-import unnamed.WifiStandards
+import unnamed.WifiStandard
 
 /**
  * Every constructor property is nullable and defaults to null, so WifiData() with no arguments is
@@ -34,7 +34,7 @@ class WifiData(
     var txSpeed: Int? = null,
     var maxRxSpeed: Int? = null,
     var maxTxSpeed: Int? = null,
-    var wifiStandard: WifiStandards? = null,
+    var wifiStandard: WifiStandard? = null,
     var is6ghzSupported: Boolean? = null,
     @Serializable(with = TimestampSerializer::class)
     var lastUpdated: DateTime? = null
