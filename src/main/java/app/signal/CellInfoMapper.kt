@@ -87,7 +87,7 @@ class CellInfoMapper {
         cellIdentityData.cellIdentityCdma!!.systemId = cellIdentity.systemId
         // Operator names are read only on API 28 and above; below that they stay unset on the
         // shared CellIdentityData.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             cellIdentityData.operatorAlphaShort = cellIdentity.operatorAlphaShort?.toString()
             cellIdentityData.operatorAlphaLong = cellIdentity.operatorAlphaLong?.toString()
         }
@@ -98,7 +98,7 @@ class CellInfoMapper {
         val cellIdentityData = CellIdentityData()
         cellIdentityData.cellIdentityGsm = CellIdentityGsmData()
         cellIdentityData.type = CellIdentityType.GSM
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             cellIdentityData.cellIdentityGsm!!.additionalPlmns = cellIdentity.additionalPlmns
         }
         cellIdentityData.cellIdentityGsm!!.arfcn = cellIdentity.arfcn
@@ -107,14 +107,14 @@ class CellInfoMapper {
         cellIdentityData.cellIdentityGsm!!.lac = cellIdentity.lac
         cellIdentityData.cellIdentityGsm!!.mcc = cellIdentity.mcc
         cellIdentityData.cellIdentityGsm!!.mnc = cellIdentity.mnc
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             cellIdentityData.cellIdentityGsm!!.mccString = cellIdentity.mccString
             cellIdentityData.cellIdentityGsm!!.mncString = cellIdentity.mncString
             cellIdentityData.cellIdentityGsm!!.mobileNetworkOperator =
                 cellIdentity.mobileNetworkOperator
         }
         cellIdentityData.cellIdentityGsm!!.psc = cellIdentity.psc
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             cellIdentityData.operatorAlphaShort = cellIdentity.operatorAlphaShort?.toString()
             cellIdentityData.operatorAlphaLong = cellIdentity.operatorAlphaLong?.toString()
         }
@@ -125,13 +125,13 @@ class CellInfoMapper {
         val cellIdentityData = CellIdentityData()
         cellIdentityData.cellIdentityLte = CellIdentityLteData()
         cellIdentityData.type = CellIdentityType.LTE
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             cellIdentityData.cellIdentityLte!!.additionalPlmns = cellIdentity.additionalPlmns
             cellIdentityData.cellIdentityLte!!.bands = cellIdentity.bands
             cellIdentityData.cellIdentityLte!!.closedSubscriberGroupInfo =
                 mapClosedSubscriberGroup(cellIdentity.closedSubscriberGroupInfo)
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             cellIdentityData.cellIdentityLte!!.bandwidth = cellIdentity.bandwidth
             cellIdentityData.cellIdentityLte!!.mccString = cellIdentity.mccString
             cellIdentityData.cellIdentityLte!!.mncString = cellIdentity.mncString
@@ -144,7 +144,7 @@ class CellInfoMapper {
         cellIdentityData.cellIdentityLte!!.mnc = cellIdentity.mnc
         cellIdentityData.cellIdentityLte!!.pci = cellIdentity.pci
         cellIdentityData.cellIdentityLte!!.tac = cellIdentity.tac
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             cellIdentityData.operatorAlphaShort = cellIdentity.operatorAlphaShort?.toString()
             cellIdentityData.operatorAlphaLong = cellIdentity.operatorAlphaLong?.toString()
         }
@@ -155,11 +155,11 @@ class CellInfoMapper {
         val cellIdentityData = CellIdentityData()
         cellIdentityData.cellIdentityNr = CellIdentityNrData()
         cellIdentityData.type = CellIdentityType.NR
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             cellIdentityData.cellIdentityNr!!.additionalPlmns = cellIdentity.additionalPlmns
             cellIdentityData.cellIdentityNr!!.bands = cellIdentity.bands
         }
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             cellIdentityData.cellIdentityNr!!.mccString = cellIdentity.mccString
             cellIdentityData.cellIdentityNr!!.mncString = cellIdentity.mncString
             cellIdentityData.cellIdentityNr!!.nci = cellIdentity.nci
@@ -167,7 +167,7 @@ class CellInfoMapper {
             cellIdentityData.cellIdentityNr!!.pci = cellIdentity.pci
             cellIdentityData.cellIdentityNr!!.tac = cellIdentity.tac
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             cellIdentityData.operatorAlphaShort = cellIdentity.operatorAlphaShort?.toString()
             cellIdentityData.operatorAlphaLong = cellIdentity.operatorAlphaLong?.toString()
         }
@@ -178,24 +178,24 @@ class CellInfoMapper {
         val cellIdentityData = CellIdentityData()
         cellIdentityData.cellIdentityTdscdma = CellIdentityTdscdmaData()
         cellIdentityData.type = CellIdentityType.TDSCDMA
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             cellIdentityData.cellIdentityTdscdma!!.cid = cellIdentity.cid
             cellIdentityData.cellIdentityTdscdma!!.cpid = cellIdentity.cpid
             cellIdentityData.cellIdentityTdscdma!!.lac = cellIdentity.lac
             cellIdentityData.cellIdentityTdscdma!!.mccString = cellIdentity.mccString
             cellIdentityData.cellIdentityTdscdma!!.mncString = cellIdentity.mncString
         }
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             cellIdentityData.cellIdentityTdscdma!!.mobileNetworkOperator =
                 cellIdentity.mobileNetworkOperator
             cellIdentityData.cellIdentityTdscdma!!.uarfcn = cellIdentity.uarfcn
         }
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             cellIdentityData.cellIdentityTdscdma!!.additionalPlmns = cellIdentity.additionalPlmns
             cellIdentityData.cellIdentityTdscdma!!.closedSubscriberGroupInfo =
                 mapClosedSubscriberGroup(cellIdentity.closedSubscriberGroupInfo)
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             cellIdentityData.operatorAlphaShort = cellIdentity.operatorAlphaShort?.toString()
             cellIdentityData.operatorAlphaLong = cellIdentity.operatorAlphaLong?.toString()
         }
@@ -211,19 +211,19 @@ class CellInfoMapper {
         cellIdentityData.cellIdentityWcdma!!.mcc = cellIdentity.mcc
         cellIdentityData.cellIdentityWcdma!!.mnc = cellIdentity.mnc
         cellIdentityData.cellIdentityWcdma!!.psc = cellIdentity.psc
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             cellIdentityData.cellIdentityWcdma!!.closedSubscriberGroupInfo =
                 mapClosedSubscriberGroup(cellIdentity.closedSubscriberGroupInfo)
             cellIdentityData.cellIdentityWcdma!!.additionalPlmns = cellIdentity.additionalPlmns
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             cellIdentityData.cellIdentityWcdma!!.mccString = cellIdentity.mccString
             cellIdentityData.cellIdentityWcdma!!.mncString = cellIdentity.mncString
             cellIdentityData.cellIdentityWcdma!!.mobileNetworkOperator =
                 cellIdentity.mobileNetworkOperator
         }
         cellIdentityData.cellIdentityWcdma!!.uarfcn = cellIdentity.uarfcn
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             cellIdentityData.operatorAlphaShort = cellIdentity.operatorAlphaShort?.toString()
             cellIdentityData.operatorAlphaLong = cellIdentity.operatorAlphaLong?.toString()
         }
@@ -256,13 +256,13 @@ class CellInfoMapper {
         cellSignalStrengthData.cellSignalStrengthGsm = CellSignalStrengthGsmData()
         cellSignalStrengthData.type = CellSignalStrengthType.GSM
         cellSignalStrengthData.asuLevel = cellSignalStrength.asuLevel
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             cellSignalStrengthData.cellSignalStrengthGsm!!.bitErrorRate = cellSignalStrength.bitErrorRate
         }
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             cellSignalStrengthData.cellSignalStrengthGsm!!.rssi = cellSignalStrength.rssi
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             cellSignalStrengthData.cellSignalStrengthGsm!!.timingAdvance = cellSignalStrength.timingAdvance
         }
         cellSignalStrengthData.dbm = cellSignalStrength.dbm
@@ -275,13 +275,13 @@ class CellInfoMapper {
         cellSignalStrengthData.cellSignalStrengthLte = CellSignalStrengthLteData()
         cellSignalStrengthData.type = CellSignalStrengthType.LTE
         cellSignalStrengthData.asuLevel = cellSignalStrength.asuLevel
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             cellSignalStrengthData.cellSignalStrengthLte!!.cqi = cellSignalStrength.cqi
             cellSignalStrengthData.cellSignalStrengthLte!!.rsrp = cellSignalStrength.rsrp
             cellSignalStrengthData.cellSignalStrengthLte!!.rsrq = cellSignalStrength.rsrq
             cellSignalStrengthData.cellSignalStrengthLte!!.rssnr = cellSignalStrength.rssnr
         }
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             cellSignalStrengthData.cellSignalStrengthLte!!.rssi = cellSignalStrength.rssi
         }
         cellSignalStrengthData.cellSignalStrengthLte!!.timingAdvance = cellSignalStrength.timingAdvance
@@ -295,7 +295,7 @@ class CellInfoMapper {
         cellSignalStrengthData.cellSignalStrengthNr = CellSignalStrengthNrData()
         cellSignalStrengthData.type = CellSignalStrengthType.NR
         cellSignalStrengthData.asuLevel = cellSignalStrength.asuLevel
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             cellSignalStrengthData.cellSignalStrengthNr!!.csiRsrp = cellSignalStrength.csiRsrp
             cellSignalStrengthData.cellSignalStrengthNr!!.csiRsrq = cellSignalStrength.csiRsrq
             cellSignalStrengthData.cellSignalStrengthNr!!.csiSinr = cellSignalStrength.csiSinr
@@ -313,7 +313,7 @@ class CellInfoMapper {
         cellSignalStrengthData.cellSignalStrengthTdscdma = CellSignalStrengthTdscdmaData()
         cellSignalStrengthData.type = CellSignalStrengthType.TDSCDMA
         cellSignalStrengthData.asuLevel = cellSignalStrength.asuLevel
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             cellSignalStrengthData.cellSignalStrengthTdscdma!!.rscp = cellSignalStrength.rscp
         }
         cellSignalStrengthData.dbm = cellSignalStrength.dbm
@@ -326,7 +326,7 @@ class CellInfoMapper {
         cellSignalStrengthData.cellSignalStrengthWcdma = CellSignalStrengthWcdmaData()
         cellSignalStrengthData.type = CellSignalStrengthType.WCDMA
         cellSignalStrengthData.asuLevel = cellSignalStrength.asuLevel
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             cellSignalStrengthData.cellSignalStrengthWcdma!!.ecNo = cellSignalStrength.ecNo
         }
         cellSignalStrengthData.dbm = cellSignalStrength.dbm
@@ -340,7 +340,7 @@ class CellInfoMapper {
      */
     private fun mapClosedSubscriberGroup(closedSubscriberGroupInfo: ClosedSubscriberGroupInfo?): ClosedSubscriberGroupInfoData {
         val closedSubscriberGroupInfoData = ClosedSubscriberGroupInfoData()
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             closedSubscriberGroupInfoData.csgIdentity = closedSubscriberGroupInfo?.csgIdentity
             closedSubscriberGroupInfoData.csgIndicator = closedSubscriberGroupInfo?.csgIndicator
             closedSubscriberGroupInfoData.homeNodebName = closedSubscriberGroupInfo?.homeNodebName

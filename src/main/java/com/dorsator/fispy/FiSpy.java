@@ -324,7 +324,7 @@ public class FiSpy extends SignalSpy {
             Intent intent = new Intent(this, NotificationService.class);
             startService(intent);
             bindService(intent, notificationConnection, Context.BIND_AUTO_CREATE);
-        } else if (DataUsageService.getDataSaverStatus() != 0) {
+        } else if (DataUsageService.getDataSaverStatus() != DataUsageService.DATA_SAVER_SHOW_NONE) {
             notificationService.updateDataSaverNotification();
         } else {
             notificationService.updateStandardNotification();

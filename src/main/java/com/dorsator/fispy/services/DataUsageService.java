@@ -121,7 +121,7 @@ public class DataUsageService extends Service{
 
         NetworkStatsManager netstatsManager1 = getNetstatsManager();
         boolean hasDataUsageAccess = false;
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             // The query throws when the app has no usage access
             try{
                 if(netstatsManager1 != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
@@ -160,7 +160,7 @@ public class DataUsageService extends Service{
         return getHasDataUsageAccess();
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static DataUsageSummaryTotals getMobileDataUsageTotals(Date start, Date end){
 
         NetworkStatsManager netstatsManager1 = getNetstatsManager();
@@ -200,7 +200,7 @@ public class DataUsageService extends Service{
         return totals;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public DataUsageDetailTotals getMobileDataUsageDetails(Date start, Date end){
 
         DataUsageDetailTotals totals = new DataUsageDetailTotals();
@@ -288,7 +288,7 @@ public class DataUsageService extends Service{
 
         refreshDataUsage();
 
-        if(Build.VERSION.SDK_INT >= 23 && (hasDataUsageAccess()) && FiSpy.getInstance().getAclHelper().hasAccess("advancedDataUsage")){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (hasDataUsageAccess()) && FiSpy.getInstance().getAclHelper().hasAccess("advancedDataUsage")){
             if(!isDataUsageCheckerRunning()){
                 if(FiSpy.getInstance().getBooleanPreference("data_usage_on_notification") || FiSpy.getInstance().getBooleanPreference("data_saver_active")){
                     startDataUsageChecker();
@@ -437,7 +437,7 @@ public class DataUsageService extends Service{
     }
 
     private void addSubscriberIdDataUsageCallback(String subscriberId){
-        if(Build.VERSION.SDK_INT >= 24 && mNetstatsManager != null){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && mNetstatsManager != null){
 
             NetworkStatsManager.UsageCallback usageCallback = new NetworkStatsManager.UsageCallback(){
                 @Override
@@ -459,7 +459,7 @@ public class DataUsageService extends Service{
     public void startDataUsageChecker(){
         Bundle bundle = new Bundle();
 
-        if(Build.VERSION.SDK_INT >= 24){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
 
             Map<String, Integer> allSubscriberIds = FiSpy.getInstance().getDatabaseHelper().getActiveSubscriberIds(CommonTools.getStartOfDay(new DateTime()));
             for(String subscriberId : allSubscriberIds.keySet()){
@@ -488,7 +488,7 @@ public class DataUsageService extends Service{
     }
 
     public void stopDataUsageChecker(){
-        if(Build.VERSION.SDK_INT >= 24){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             if(mNetstatsManager != null){
                 for(Map.Entry<String, NetworkStatsManager.UsageCallback> entry : networkUsageCallbacks.entrySet()){
                     NetworkStatsManager.UsageCallback usageCallback = entry.getValue();
@@ -640,7 +640,7 @@ public class DataUsageService extends Service{
     }
 
     public static void enableDataSaverWarning(){
-        if(FiSpy.getInstance().getNotificationService() != null && getDataSaverStatus() != 0){
+        if(FiSpy.getInstance().getNotificationService() != null && getDataSaverStatus() != DATA_SAVER_SHOW_NONE){
             //Replace the standard notification with the data saver notification
             DorsatorLog.d(TAG, "NOTIFICATIONSQUICK1: closing notifications 2");
             FiSpy.getInstance().getNotificationService().closeStandardNotification();

@@ -560,7 +560,7 @@ public class NotificationService extends Service {
 
                 // API 24 is N. This asks the quick settings tile to refresh. The component name is
                 // built from the package name, so it must match the QuickTileService class path.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     ComponentName componentName = new ComponentName(this.getPackageName(), this.getPackageName() + ".services.QuickTileService");
                     DorsatorLog.d(TAG, "updateStandardNotification: comoponentName = " + componentName);
                     TileService.requestListeningState( this, componentName);
@@ -659,7 +659,7 @@ public class NotificationService extends Service {
                 NotificationService.this.startForeground(DS_NOTIFICATION_ID, mDataSaverNotificationBuilder.build());
             }
 
-            if(DataUsageService.getDataSaverStatus() == 2){ //over limit
+            if(DataUsageService.getDataSaverStatus() == DataUsageService.DATA_SAVER_SHOW_LIMIT){ //over limit
                 Intent snoozeIntent = new Intent(this, NotificationReceiver.class);
                 snoozeIntent.setAction("com.dorsator.fispy.SNOOZE_DATA_SAVER");
                 PendingIntent snoozePendingIntent = PendingIntent.getBroadcast(this, 0, snoozeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -673,7 +673,7 @@ public class NotificationService extends Service {
                 PendingIntent cancelTodayPendingIntent = PendingIntent.getBroadcast(this, 0, cancelTodayIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 Notification.Action action2 = new Notification.Action.Builder(R.drawable.ic_cancel_black_24dp, "Cancel Today", cancelTodayPendingIntent).build();
                 mDataSaverNotificationBuilder.addAction(action2);
-            }else if(DataUsageService.getDataSaverStatus() == 1){ //warning limit
+            }else if(DataUsageService.getDataSaverStatus() == DataUsageService.DATA_SAVER_SHOW_WARNING){ //warning limit
 
                 Intent cancelTodayIntent = new Intent(this, NotificationReceiver.class);
                 cancelTodayIntent.setAction("com.dorsator.fispy.CANCEL_DATA_SAVER_WARNING");
@@ -737,9 +737,9 @@ public class NotificationService extends Service {
             // Example: with an active VPN and 45 MB used, the second line reads "Data Limit turned
             // on - 45MB used". Without a VPN it starts with a space.
             String sl = FiSpy.getInstance().getVpnService() != null && FiSpy.getInstance().getVpnService().isVpnActive() ? "Data Limit turned on -" : "";
-            if(DataUsageService.getDataSaverStatus() == 2){
+            if(DataUsageService.getDataSaverStatus() == DataUsageService.DATA_SAVER_SHOW_LIMIT){
                 sf = "Daily Limit Reached (" + FiSpy.getInstance().getDataSaverDailyLimit().getLimitAmountMb() + "MB)";
-            }else if(DataUsageService.getDataSaverStatus() == 1){
+            }else if(DataUsageService.getDataSaverStatus() == DataUsageService.DATA_SAVER_SHOW_WARNING){
                 sf = FiSpy.getInstance().getDataSaverDailyLimit().getWarningPercentage() + "% of Daily Limit Reached (" + FiSpy.getInstance().getDataSaverDailyLimit().getWarningAmountMb() + "MB)";
             }
 
