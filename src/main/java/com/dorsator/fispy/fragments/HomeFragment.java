@@ -185,9 +185,9 @@ public class HomeFragment extends Fragment {
                                         }
                                         fos.close();
 
-                                        BufferedReader bufferedReader2 = new BufferedReader(
+                                        BufferedReader errorReader = new BufferedReader(
                                                 new InputStreamReader(process.getErrorStream()), 4096);
-                                        while (bufferedReader2.readLine() != null) {
+                                        while (errorReader.readLine() != null) {
                                             Log.d(TAG, "onOptionsItemSelected: here = " + line);
                                         }
                                     } catch (Exception e) {
@@ -303,9 +303,9 @@ public class HomeFragment extends Fragment {
                     }
                     fos.close();
 
-                    BufferedReader bufferedReader2 = new BufferedReader(
+                    BufferedReader errorReader = new BufferedReader(
                             new InputStreamReader(process.getErrorStream()), 4096);
-                    while (bufferedReader2.readLine() != null) {
+                    while (errorReader.readLine() != null) {
                         Log.d(TAG, "onOptionsItemSelected: here = " + line);
                     }
                 } catch (Exception e) {
@@ -350,9 +350,9 @@ public class HomeFragment extends Fragment {
                     while ((line = bufferedReader.readLine()) != null) {
                         Log.d(TAG, "onOptionsItemSelected: hereA - " + line);
                     }
-                    BufferedReader bufferedReader2 = new BufferedReader(
+                    BufferedReader errorReader = new BufferedReader(
                             new InputStreamReader(process.getErrorStream()), 4096);
-                    while (bufferedReader2.readLine() != null) {
+                    while (errorReader.readLine() != null) {
                         Log.d(TAG, "onOptionsItemSelected: hereB = " + line);
                     }
                 } catch (Exception e) {

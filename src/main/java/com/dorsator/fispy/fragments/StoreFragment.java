@@ -355,7 +355,7 @@ public class StoreFragment extends android.app.Fragment {
                     Log.d(TAG, "USER = " + firebaseUser.getUid().toString());
                 }
 
-                String transaction_id = (String) FiSpy.getInstance().getPurchasedSkuIds().get(backerRank);
+                String transaction_id = FiSpy.getInstance().getPurchasedSkuIds().get(backerRank);
                 RestClient restClient = new RestClient("YOUR_API_KEY");
 
                 // Only the email field is prefilled from the response. A failed lookup is ignored
@@ -410,7 +410,7 @@ public class StoreFragment extends android.app.Fragment {
             // Request codes are 10000 plus the donation amount, e.g. donate50 uses 10050; pro uses
             // 20000. Each flow gets its own code.
             donate1Button.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     try {
                         ((MainActivity)getActivity()).getmHelper().launchPurchaseFlow(getActivity(), "donate1", 10001,
                                 mPurchaseFinishedListener, "");
@@ -421,7 +421,7 @@ public class StoreFragment extends android.app.Fragment {
             });
 
             donate2Button.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     try {
                         ((MainActivity)getActivity()).getmHelper().launchPurchaseFlow(getActivity(), "donate2", 10002,
                                 mPurchaseFinishedListener, "");
@@ -432,7 +432,7 @@ public class StoreFragment extends android.app.Fragment {
             });
 
             donate3Button.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     try {
                         ((MainActivity)getActivity()).getmHelper().launchPurchaseFlow(getActivity(), "donate3", 10003,
                                 mPurchaseFinishedListener, "");
@@ -443,7 +443,7 @@ public class StoreFragment extends android.app.Fragment {
             });
 
             donate4Button.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     try {
                         ((MainActivity)getActivity()).getmHelper().launchPurchaseFlow(getActivity(), "donate4", 10004,
                                 mPurchaseFinishedListener, "");
@@ -454,7 +454,7 @@ public class StoreFragment extends android.app.Fragment {
             });
 
             donate5Button.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     try {
                         ((MainActivity)getActivity()).getmHelper().launchPurchaseFlow(getActivity(), "donate5", 10005,
                                 mPurchaseFinishedListener, "");
@@ -465,7 +465,7 @@ public class StoreFragment extends android.app.Fragment {
             });
 
             donate10Button.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     try {
                         ((MainActivity)getActivity()).getmHelper().launchPurchaseFlow(getActivity(), "donate10", 10010,
                                 mPurchaseFinishedListener, "");
@@ -476,7 +476,7 @@ public class StoreFragment extends android.app.Fragment {
             });
 
             donate20Button.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     try {
                         ((MainActivity)getActivity()).getmHelper().launchPurchaseFlow(getActivity(), "donate20", 10020,
                                 mPurchaseFinishedListener, "");
@@ -487,7 +487,7 @@ public class StoreFragment extends android.app.Fragment {
             });
 
             donate50Button.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     try {
                         ((MainActivity)getActivity()).getmHelper().launchPurchaseFlow(getActivity(), "donate50", 10050,
                                 mPurchaseFinishedListener, "");
@@ -498,7 +498,7 @@ public class StoreFragment extends android.app.Fragment {
             });
 
             donate100Button.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     try {
                         ((MainActivity)getActivity()).getmHelper().launchPurchaseFlow(getActivity(), "donate100", 10100,
                                 mPurchaseFinishedListener, "");
@@ -512,7 +512,7 @@ public class StoreFragment extends android.app.Fragment {
             rootView.findViewById(R.id.store_basic_options).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.pro_button_layout).setVisibility(View.VISIBLE);
             proButton.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0)
+                public void onClick(View view)
                 {
                     try {
                         ((MainActivity)getActivity()).getmHelper().launchPurchaseFlow(getActivity(),"pro",20000,
@@ -561,9 +561,9 @@ public class StoreFragment extends android.app.Fragment {
         backerShowEmail = (TextView) rootView.findViewById(R.id.backer_show_email);
         backerShowHandle = (TextView) rootView.findViewById(R.id.backer_show_handle);
 
-        proBackerInfo = (View) rootView.findViewById(R.id.pro_backer_info);
-        proBackerLoading = (View) rootView.findViewById(R.id.pro_backer_loading);
-        proBackerSignup = (View) rootView.findViewById(R.id.pro_backer_signup);
+        proBackerInfo = rootView.findViewById(R.id.pro_backer_info);
+        proBackerLoading = rootView.findViewById(R.id.pro_backer_loading);
+        proBackerSignup = rootView.findViewById(R.id.pro_backer_signup);
 
         backerUpdateButton = (Button) rootView.findViewById(R.id.backer_update_button);
 

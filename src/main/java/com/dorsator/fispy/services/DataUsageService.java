@@ -119,14 +119,14 @@ public class DataUsageService extends Service{
 
     public static boolean getHasDataUsageAccess(){
 
-        NetworkStatsManager netstatsManager1 = getNetstatsManager();
+        NetworkStatsManager netstatsManager = getNetstatsManager();
         boolean hasDataUsageAccess = false;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             // The query throws when the app has no usage access
             try{
-                if(netstatsManager1 != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+                if(netstatsManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 {
-                    netstatsManager1.querySummaryForDevice(ConnectivityManager.TYPE_WIFI, "", System.currentTimeMillis(), System.currentTimeMillis());
+                    netstatsManager.querySummaryForDevice(ConnectivityManager.TYPE_WIFI, "", System.currentTimeMillis(), System.currentTimeMillis());
                     hasDataUsageAccess = true;
                     DorsatorLog.d(TAG, "setHasDataUsageAccess: Setting Data Usage Access to true 2");
                 }
@@ -163,7 +163,7 @@ public class DataUsageService extends Service{
     @TargetApi(Build.VERSION_CODES.M)
     public static DataUsageSummaryTotals getMobileDataUsageTotals(Date start, Date end){
 
-        NetworkStatsManager netstatsManager1 = getNetstatsManager();
+        NetworkStatsManager netstatsManager = getNetstatsManager();
 
         DataUsageSummaryTotals totals = new DataUsageSummaryTotals();
         totals.setType("mobile");
@@ -172,11 +172,11 @@ public class DataUsageService extends Service{
 
         Map<String, Integer> allSubscriberIds = FiSpy.getInstance().getDatabaseHelper().getActiveSubscriberIds(start);
 
-        if(netstatsManager1 != null){
+        if(netstatsManager != null){
             for(String subscriberId : allSubscriberIds.keySet()){
                 NetworkStats.Bucket bucketSummary = null;
                 try {
-                    bucketSummary = netstatsManager1.querySummaryForDevice(ConnectivityManager.TYPE_MOBILE, subscriberId, start.getTime(), end.getTime());
+                    bucketSummary = netstatsManager.querySummaryForDevice(ConnectivityManager.TYPE_MOBILE, subscriberId, start.getTime(), end.getTime());
                 } catch (RemoteException re){
                     re.printStackTrace();
                 }
