@@ -119,10 +119,9 @@ class MainActivity: FlutterActivity(), MethodChannel.MethodCallHandler,
                 Log.d(TAG, "Getting CI to pass to app")
                 // With no sink the update is dropped and only logged.
                 if(events != null) {
-                    val format = Json
                     // Each update reaches Flutter as a JSON string encoded with the default Json
                     // settings.
-                    events.success(format.encodeToString(it));
+                    events.success(Json.encodeToString(it));
                 } else {
                     Log.d(TAG, "No Events for Flutter channel")
                 }
@@ -236,12 +235,11 @@ class MainActivity: FlutterActivity(), MethodChannel.MethodCallHandler,
 
                     // Uses the same conditions as getFullHistoryCount, so the page and the count
                     // agree.
-                    var query = historyBox.query( HistoryEntryInfo.lastUpdatedProperty.lessOrEqual(Date()).and(HistoryEntryInfo.levelProperty.lessOrEqual(1)))
+                    var entries = historyBox.query( HistoryEntryInfo.lastUpdatedProperty.lessOrEqual(Date()).and(HistoryEntryInfo.levelProperty.lessOrEqual(1)))
                         .order(HistoryEntryInfo.lastUpdatedProperty, QueryBuilder.DESCENDING)
                         .build()
                         .find(_pageKey, _pageSize)
-                    var format = Json
-                    result.success(format.encodeToString(query));
+                    result.success(Json.encodeToString(entries));
                 } else {
                     // Callers tell a missing store apart by the code "noobjectbox".
                     result.error("noobjectbox", "There is no object box", null)
@@ -277,14 +275,13 @@ class MainActivity: FlutterActivity(), MethodChannel.MethodCallHandler,
 
                     var historyBox = store.boxFor(HistoryEntry::class.java)
 
-                    var query = historyBox.query( HistoryEntryInfo.lastUpdatedProperty.between(Timestamp.valueOf(_fromDateString), Timestamp.valueOf(_toDateString)).and(HistoryEntryInfo.levelProperty.greater(1)))
+                    var entries = historyBox.query( HistoryEntryInfo.lastUpdatedProperty.between(Timestamp.valueOf(_fromDateString), Timestamp.valueOf(_toDateString)).and(HistoryEntryInfo.levelProperty.greater(1)))
                         .order(HistoryEntryInfo.lastUpdatedProperty, QueryBuilder.DESCENDING)
                         .build()
                         .find()
-                    Log.d("DIFFDATE", "Found " + query.size)
+                    Log.d("DIFFDATE", "Found " + entries.size)
 
-                    var format = Json
-                    result.success(format.encodeToString(query));
+                    result.success(Json.encodeToString(entries));
                 } else {
                     result.error("noobjectbox", "There is no object box", null)
                 }
@@ -295,10 +292,9 @@ class MainActivity: FlutterActivity(), MethodChannel.MethodCallHandler,
                 if (store != null) {
                     var historyBox = store.boxFor(HistoryEntry::class.java)
 
-                    var query = historyBox
+                    var count = historyBox
                         .count()
-                    var format = Json
-                    result.success(format.encodeToString(query));
+                    result.success(Json.encodeToString(count));
                 } else {
                     result.error("noobjectbox", "There is no object box", null)
                 }
@@ -311,12 +307,11 @@ class MainActivity: FlutterActivity(), MethodChannel.MethodCallHandler,
 
                     // Differs from getFullHistoryCount only in the level condition, greater(1)
                     // instead of lessOrEqual(1).
-                    var query = historyBox.query( HistoryEntryInfo.lastUpdatedProperty.lessOrEqual(Date()).and(HistoryEntryInfo.levelProperty.greater(1)))
+                    var count = historyBox.query( HistoryEntryInfo.lastUpdatedProperty.lessOrEqual(Date()).and(HistoryEntryInfo.levelProperty.greater(1)))
                         .order(HistoryEntryInfo.lastUpdatedProperty, QueryBuilder.DESCENDING)
                         .build()
                         .count()
-                    var format = Json
-                    result.success(format.encodeToString(query));
+                    result.success(Json.encodeToString(count));
                 } else {
                     result.error("noobjectbox", "There is no object box", null)
                 }
@@ -327,12 +322,11 @@ class MainActivity: FlutterActivity(), MethodChannel.MethodCallHandler,
                 if (store != null) {
                     var historyBox = store.boxFor(HistoryEntry::class.java)
 
-                    var query = historyBox.query( HistoryEntryInfo.lastUpdatedProperty.lessOrEqual(Date()).and(HistoryEntryInfo.levelProperty.lessOrEqual(1)))
+                    var count = historyBox.query( HistoryEntryInfo.lastUpdatedProperty.lessOrEqual(Date()).and(HistoryEntryInfo.levelProperty.lessOrEqual(1)))
                         .order(HistoryEntryInfo.lastUpdatedProperty, QueryBuilder.DESCENDING)
                         .build()
                         .count()
-                    var format = Json
-                    result.success(format.encodeToString(query));
+                    result.success(Json.encodeToString(count));
                 } else {
                     result.error("noobjectbox", "There is no object box", null)
                 }
@@ -343,11 +337,11 @@ class MainActivity: FlutterActivity(), MethodChannel.MethodCallHandler,
                 if (store != null) {
                     var historyBox = store.boxFor(HistoryEntry::class.java)
 
-                    var query = historyBox.count()
+                    var countBefore = historyBox.count()
 
 
                     // The value read before historyBox.removeAll() is kept so the reply can report it.
-                    Log.d("JOEPRINT", "Count before = " + query)
+                    Log.d("JOEPRINT", "Count before = " + countBefore)
                     historyBox.removeAll()
 
                     Log.d("JOEPRINT", "Count after = " + historyBox.count())
@@ -355,7 +349,7 @@ class MainActivity: FlutterActivity(), MethodChannel.MethodCallHandler,
                     (applicationContext as SignalSpy).clearPreviousJson()
 
                     // Replies with the value from before the clear, not the value after it.
-                    result.success(query)
+                    result.success(countBefore)
                 } else {
                     result.error("noobjectbox", "There is no object box", null)
                 }
@@ -368,11 +362,10 @@ class MainActivity: FlutterActivity(), MethodChannel.MethodCallHandler,
 
                     // Uses fixed arguments 0 and 20, unlike getFullHistoryEntries, where the
                     // caller supplies them.
-                    var query = historyBox.query(HistoryEntryInfo.lastUpdatedProperty.lessOrEqual(Date())).orderDesc(HistoryEntryInfo.lastUpdatedProperty)
+                    var entries = historyBox.query(HistoryEntryInfo.lastUpdatedProperty.lessOrEqual(Date())).orderDesc(HistoryEntryInfo.lastUpdatedProperty)
                         .build()
                         .find(0,20)
-                    var format = Json
-                    result.success(format.encodeToString(query));
+                    result.success(Json.encodeToString(entries));
                 } else {
                     result.error("noobjectbox", "There is no object box", null)
                 }
@@ -383,9 +376,8 @@ class MainActivity: FlutterActivity(), MethodChannel.MethodCallHandler,
                 if (store != null) {
                     var historyBox = store.boxFor(HistoryEntry::class.java)
 
-                    var query = historyBox.all
-                    var format = Json
-                    result.success(format.encodeToString(query));
+                    var entries = historyBox.all
+                    result.success(Json.encodeToString(entries));
                 } else {
                     result.error("noobjectbox", "There is no object box", null)
                 }
@@ -423,9 +415,8 @@ class MainActivity: FlutterActivity(), MethodChannel.MethodCallHandler,
             // lastUpdated is overwritten with a new DateTime() just before encoding, replacing any
             // value the source set.
             connectionInfo.lastUpdated = DateTime()
-            var format = Json
 
-            var jsonString = format.encodeToString(connectionInfo);
+            var jsonString = Json.encodeToString(connectionInfo);
             result.success(jsonString)
         }
     }
