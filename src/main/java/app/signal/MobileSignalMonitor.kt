@@ -101,7 +101,7 @@ class MobileSignalMonitor {
 		if (ContextCompat.checkSelfPermission(
 				context!!,
 				Manifest.permission.ACCESS_FINE_LOCATION
-			) === PackageManager.PERMISSION_GRANTED
+			) == PackageManager.PERMISSION_GRANTED
 		) {
 			Log.d("CONHUBMOBILE", "mobileCellInfoListener getting all 11 = ")
 
@@ -141,8 +141,8 @@ class MobileSignalMonitor {
 			// Both permission checks gate only the super call. Mapping and passing on the list
 			// happen either way.
 			if (ContextCompat.checkSelfPermission(
-					context, Manifest.permission.ACCESS_FINE_LOCATION) === PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(
-					context, Manifest.permission.READ_PHONE_STATE) === PackageManager.PERMISSION_GRANTED) {
+					context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(
+					context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
 				super.onCellInfoChanged(cellInfo)
 
 			}
@@ -235,7 +235,7 @@ class MobileSignalMonitor {
 			Log.d("FINDIT" , "HERE?")
 			// Without READ_PHONE_STATE, a DisplayInfoData with only its default values is still
 			// passed on below.
-			if (ContextCompat.checkSelfPermission(context,Manifest.permission.READ_PHONE_STATE) === PackageManager.PERMISSION_GRANTED) {
+			if (ContextCompat.checkSelfPermission(context,Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
 				super.onDisplayInfoChanged(telephonyDisplayInfo)
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 					Log.d(signalMonitor.logTag, "telephonyDisplayInfo.networkType=" + telephonyDisplayInfo.networkType + ", telephonyDisplayInfo.overrideNetworkType=" + telephonyDisplayInfo.overrideNetworkType)
@@ -411,7 +411,7 @@ class MobileSignalMonitor {
 		 * On O and later, with READ_PHONE_STATE granted, this reports the data-enabled setting
 		 * rather than whether a data connection is currently up.
 		 */
-		return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O  && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) === PackageManager.PERMISSION_GRANTED) {
+		return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O  && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
 		  telephonyManager.isDataEnabled
 
 		} else {
@@ -453,7 +453,7 @@ class MobileSignalMonitor {
                     ContextCompat.checkSelfPermission(
                             context,
                             Manifest.permission.READ_PHONE_STATE
-                    ) === PackageManager.PERMISSION_GRANTED -> {
+                    ) == PackageManager.PERMISSION_GRANTED -> {
                         // networkType is used directly as an ordinal, so NetworkType's declaration
                         // order must match the platform's network type codes.
                         NetworkType.values()[telephonyManager.networkType]
