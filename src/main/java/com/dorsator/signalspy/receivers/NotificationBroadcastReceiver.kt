@@ -29,8 +29,8 @@ class NotificationBroadcastReceiver : BroadcastReceiver() {
 
             // The Flutter shared_preferences plugin stores keys in this file with a "flutter."
             // prefix, so this reads the Dart-side "showNotification" setting.
-            val reschedulingString = sharedPref.getBoolean("flutter.showNotification", false)
-            if (reschedulingString) {
+            val showNotification = sharedPref.getBoolean("flutter.showNotification", false)
+            if (showNotification) {
                 Log.i(logTag,"Starting Notification after boot!")
                 ForegroundService.startService(context, "Foreground Service is running from receiver...")
             } else {
