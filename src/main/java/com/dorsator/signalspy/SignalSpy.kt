@@ -102,12 +102,6 @@ open class SignalSpy : Application() {
             flowable = Flowable.create<ConnectionData>({ flowableEmitter: FlowableEmitter<ConnectionData> ->
                 startMonitoring(telephonyManager, userCallback, globalDelay, flowableEmitter)
             }, BackpressureStrategy.MISSING)
-                // Empty hooks on the flow
-                .doOnTerminate {}
-                .doOnComplete {}
-                .doOnNext {}
-                .doOnCancel {}
-                .doFinally {}
                 .doOnSubscribe(NoOpConsumer)
                 // Every listener shares the one monitoring pipeline and its history writer
                 .share()
