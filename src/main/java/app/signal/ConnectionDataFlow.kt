@@ -66,9 +66,9 @@ class ConnectionDataFlow {
                 // combineLatest stays silent until all four sources have emitted at least once.
                 simFlowables.add(
                     Flowables.combineLatest(
-                        MobileSignalMonitor().observeServiceState(subTelManager!!)!!,     // Flowable<ServiceStateData>
-                        MobileSignalMonitor().observeCellInfo(context, subTelManager)!!,
-                        MobileSignalMonitor().observeSignalStrength(subTelManager)!!,// Flowable<SignalStrengthDetails>
+                        MobileSignalMonitor().observeServiceState(subTelManager!!),     // Flowable<ServiceStateData>
+                        MobileSignalMonitor().observeCellInfo(context, subTelManager),
+                        MobileSignalMonitor().observeSignalStrength(subTelManager),// Flowable<SignalStrengthDetails>
                         (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                             MobileSignalMonitor().observeDisplayInfo(subTelManager, context)
                         }
@@ -79,7 +79,7 @@ class ConnectionDataFlow {
                                 // Below Android R a default DisplayInfoData is emitted
                                 emitter.onNext(DisplayInfoData())
                             }, BackpressureStrategy.BUFFER)
-                        })!!                                             // Flowable<DisplayInfoData>
+                        })                                               // Flowable<DisplayInfoData>
                     ) { serviceStateData, cellInfoList, signalStrengthDetails, displayInfoData ->
                         if (debugLogging) Log.d(logTag, "Getting Mobile Data")
                         // Mobile data is re-read on every combined update, then overlaid with the

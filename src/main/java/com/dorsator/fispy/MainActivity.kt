@@ -221,10 +221,9 @@ class MainActivity: FlutterActivity(), MethodChannel.MethodCallHandler,
             }
             "getFullHistoryEntries" -> {
                 var argMap = argsObj!!
-                // pageKey and pageSize must both be present; a missing value throws through the !!
-                // calls.
-                var _pageKey = argMap.asJsonObject.get("pageKey").asLong!!
-                var _pageSize = argMap.asJsonObject.get("pageSize").asLong!!
+                // pageKey and pageSize must both be present; a missing value throws.
+                var _pageKey = argMap.asJsonObject.get("pageKey").asLong
+                var _pageSize = argMap.asJsonObject.get("pageSize").asLong
 
                 Log.i(TAG, "Getting query - " + _pageKey + " / " + _pageSize)
 

@@ -51,7 +51,7 @@ open class SignalSpy : Application() {
                 instance.applicationContext,
                 Handler(Looper.getMainLooper())
                 )
-            val samplerFlow = connectionFlow!!
+            val samplerFlow = connectionFlow
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .sample(millis, TimeUnit.MILLISECONDS, true)
                 .observeOn(AndroidSchedulers.mainThread())

@@ -340,7 +340,7 @@ class ForegroundService : Service(), MethodChannel.MethodCallHandler {
 
 
         // Connection Data Listener
-        val connectionInfoFlow = (applicationContext as SignalSpy).observeConnectionData("foreground_service")!!;
+        val connectionInfoFlow = (applicationContext as SignalSpy).observeConnectionData("foreground_service");
 
         // Each new connection value replaces connectionData and reposts notification 1 with the
         // icon index unchanged. A repeated start command replaces the earlier subscription.
