@@ -164,8 +164,6 @@ class ForegroundService : Service(), MethodChannel.MethodCallHandler {
                 connectionData?.let {
                     Log.d(TAG, "Connection Data === ${it}");
 
-                    it.toMap();
-
 
                     // Mobile Network
                     it.mobileData?.let {
@@ -242,10 +240,6 @@ class ForegroundService : Service(), MethodChannel.MethodCallHandler {
                 }
 
 
-                Intent(this, ForegroundService::class.java).apply {
-                    action = "testme"
-                }
-
                 val myIntent = Intent(applicationContext, MainActivity::class.java)
                 // With request code 0 and FLAG_UPDATE_CURRENT, one PendingIntent is reused across
                 // updates. FLAG_IMMUTABLE is required when targeting Android 12 or later.
@@ -319,19 +313,16 @@ class ForegroundService : Service(), MethodChannel.MethodCallHandler {
     override fun onStart(intent: Intent?, startId: Int) {
         Log.d("NOTIFCHECK", "onStart E")
         super.onStart(intent, startId)
-        intent?.action
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         Log.d("NOTIFCHECK", "onStartCommand F")
-        intent?.getStringExtra("inputExtra")
 
         Log.d("NOTIFCHECK", "onStartCommand action=" + intent?.action)
 
         createNotificationChannel()
 
 
-        resources.getIdentifier("ic_launcher", "mipmap", packageName)
 
 
         // Creating a channel again with the same id has no effect, so the repeated call does no
