@@ -382,8 +382,8 @@ class MainActivity: FlutterActivity(), MethodChannel.MethodCallHandler,
                 }
             }
             "getUsageData" -> {
-                var r = UsageAccessChecker()
-                result.success(r.hasUsageStats(context!!))
+                var usageAccessChecker = UsageAccessChecker()
+                result.success(usageAccessChecker.hasUsageStats(context!!))
             }
             "getConnectionData" -> {
                 val telephonyManager =

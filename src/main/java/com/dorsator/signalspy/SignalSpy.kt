@@ -97,10 +97,9 @@ open class SignalSpy : Application() {
         // delay it was built with.
         if (disposable == null) {
             val telephonyManager = applicationContext.getSystemService(TELEPHONY_SERVICE) as TelephonyManager
-            val userCallback = this
 
             flowable = Flowable.create<ConnectionData>({ flowableEmitter: FlowableEmitter<ConnectionData> ->
-                startMonitoring(telephonyManager, userCallback, globalDelay, flowableEmitter)
+                startMonitoring(telephonyManager, this, globalDelay, flowableEmitter)
             }, BackpressureStrategy.MISSING)
                 .doOnSubscribe(NoOpConsumer)
                 // Every listener shares the one monitoring pipeline and its history writer
